@@ -159,6 +159,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			getSoftVersion.start();//启动线程
 			GetYKNoShowThread getYKNoShowThread = new GetYKNoShowThread();
 			getYKNoShowThread.start();
+			new GetGongGaoTask().execute();
 		}
 		MobclickAgent.setScenarioType(MainTabActivity.this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -31,6 +31,7 @@ import com.cylanor.android.ykvideo.HAndCVideoAct;
 import com.cylanor.android.ykvideo.LocalFileAct;
 import com.cylanor.android.ykvideo.R;
 import com.cylanor.android.ykvideo.RadioActivity;
+import com.cylanor.download.DownloadManagerActivity;
 
 import java.io.File;
 
@@ -116,6 +117,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
             rootView.findViewById(R.id.rl_checknew).setOnClickListener(this);
             rootView.findViewById(R.id.rl_vip).setOnClickListener(this);
             rootView.findViewById(R.id.rl_about).setOnClickListener(this);
+            rootView.findViewById(R.id.rl_update).setOnClickListener(this);
         }
         // 缓存的rootView需要判断是否已经被加过parent，
         // 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
@@ -187,6 +189,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.rl_down:
+                startActivity(new Intent(getActivity(), DownloadManagerActivity.class));
+                break;
             case R.id.rl_qchc:
                 deleteCache();
                 break;

@@ -75,9 +75,9 @@ public class DBAdapter {
 
 	// 原始android数据库->xUtils
 	public static void convertDbToDbUtils(Context context) {
-		// Runs only when lgy.db is absent from the database path, and does nothing otherwise.
+		// Runs only when lgy.db exists in the database path, and does nothing otherwise.
 		boolean isDbExit = context.getDatabasePath("lgy.db").exists();
-		if (!isDbExit) {
+		if (isDbExit) {
 			DatabaseHelper sql_Helper = new DatabaseHelper(
 					context.getApplicationContext());
 			List<VideoHListBean> holderList = readHistoryVideo(sql_Helper);

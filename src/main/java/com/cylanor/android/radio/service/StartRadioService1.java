@@ -59,7 +59,13 @@ public class StartRadioService1 extends Service {
             program = intent.getExtras().getString("program");
             currentPlay = intent.getExtras().getString("currentPlay");
             id = intent.getExtras().getString("id");
-
+            if ("2".equals(flag)) {
+                CancelNotifyid();
+            } else {
+                // Flag "3" follows the player's play/pause toggle, which starts out playing.
+                extras = extras == CONTROL_MDI2 ? CONTROL_MDI1 : CONTROL_MDI2;
+                updateNotification(title, currentPlay, extras, extras == CONTROL_MDI1);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -1,0 +1,21 @@
+// Stand-in for the GDT ad SDK (com.qq.e.ads.interstitial2.UnifiedInterstitialADListener), because the library is not served.
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+
+	void onADReceive();
+
+	void onNoAD(AdError error);
+
+	void onADOpened();
+
+	void onADExposure();
+
+	void onADClicked();
+
+	void onADLeftApplication();
+
+	void onADClosed();
+}
