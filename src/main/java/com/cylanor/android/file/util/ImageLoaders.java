@@ -74,7 +74,7 @@ public class ImageLoaders {
 			imageView.setImageBitmap(bitmap);
 		} else {
 			showStub(imageView);
-			executor.submit(new PhotoLoader(url, imageView));
+			executor.execute(new PhotoLoader(url, imageView));
 		}
 	}
 
