@@ -102,9 +102,7 @@ public class DBAdapter {
 
 			// Close only after both reads, because they share one helper and its open database.
 			sql_Helper.close();
-			// This only marks the file; File.deleteOnExit removes it when the VM exits normally,
-			// not at this point.
-			context.getDatabasePath("lgy.db").deleteOnExit();
+			context.getDatabasePath("lgy.db").delete();
 		}
 	}
 
