@@ -30,7 +30,12 @@ final class AppFiles {
 
 	static void register() throws Exception {
 		version = StubServer.file("qnbfq.txt").trim().split("&&&");
-		route(r -> r.text(String.join("&&&", version), GB2312), "files.example/videoxml/qnbfq.txt", "videoplayer.example/videoxml/qnbfq.txt");
+		// a test may announce another app version with -Dstubserver.version=X (read per request)
+		route(r -> {
+			String[] v = version.clone();
+			v[0] = System.getProperty("stubserver.version", v[0]);
+			r.text(String.join("&&&", v), GB2312);
+		}, "files.example/videoxml/qnbfq.txt", "videoplayer.example/videoxml/qnbfq.txt");
 		route(AppFiles::tvSource, "files.example/videoxml/tv.txt", "videoplayer.example/videoxml/tv.txt");
 		route(AppFiles::noShows, "config.example/GetYKNoShowList");
 		route(AppFiles::playModes, "config.example/GetYKPlayerAdress");
@@ -90,10 +95,10 @@ final class AppFiles {
 		r.text(s == null ? "null" : s.episodes == 0 ? base + "_1.mp4|" + base + "_2.mp4" : base + ".mp4", UTF8);
 	}
 
-	/** Read as gbk (ObjectList.GetTjVideoList); GetGongGao shows the last one. */
+	/** Read as gbk (ObjectList.GetTjVideoList); GetGongGao shows the last one. None while -Dstubserver.noNotices=true (a test's switch). */
 	private static void notices(StubServer.Req r) throws Exception {
 		List<Object> list = new ArrayList<Object>();
-		for (String[] c : tsv("gonggao.tsv")) {
+		for (String[] c : Boolean.getBoolean("stubserver.noNotices") ? new ArrayList<String[]>() : tsv("gonggao.tsv")) {
 			list.add(obj("content", c[0], "conteng_img", c[1], "content_url", c[2]));
 		}
 		r.json(list, GBK);
@@ -117,9 +122,10 @@ final class AppFiles {
 		r.json(list, GBK);
 	}
 
+	/** The picked-videos list page; its list is empty while -Dstubserver.noPicked=true (a test's switch). */
 	private static void pickedPage(StubServer.Req r) throws Exception {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>热门电影</title></head><body><div class=\"media-container\">\n");
-		for (String[] c : tsv("jll.tsv")) {
+		for (String[] c : Boolean.getBoolean("stubserver.noPicked") ? new ArrayList<String[]>() : tsv("jll.tsv")) {
 			sb.append("<a class=\"media\" href=\"macplay://play?url=").append(c[0]).append("\"><img class=\"media-img\" src=\"pic/").append(c[0])
 					.append(".jpg\"><span class=\"media-caption-text\">").append(c[1]).append("</span></a>\n");
 		}
@@ -128,7 +134,8 @@ final class AppFiles {
 
 	/**
 	 * ObjectList.getJllUrlById: token2 = MD5(tm + "_macplayer1!2@3#4$5%6_" + MD5(encoded id)), both upper-case hex, and
-	 * the key from the version file's field 5. Anything else, or an unknown id, gets an empty list ("解析失败").
+	 * the key from the version file's field 5. Anything else, or an unknown id, gets an empty list ("解析失败"). A video
+	 * with a cookie in jll.tsv answers "address|cookie".
 	 */
 	private static void pickedAddress(StubServer.Req r) throws Exception {
 		String id = r.p("url");
@@ -136,7 +143,8 @@ final class AppFiles {
 		List<Object> list = new ArrayList<Object>();
 		for (String[] c : tsv("jll.tsv")) {
 			if (c[0].equals(id) && token.equals(r.p("token2")) && version.length > 5 && r.query.contains("&" + version[5])) {
-				list.add(obj("title", c[1], "files", Collections.singletonList(obj("furl", MEDIA + "jll/" + id + ".mp4"))));
+				String cookie = c.length > 2 && !c[2].isEmpty() ? "|" + c[2] : "";
+				list.add(obj("title", c[1], "files", Collections.singletonList(obj("furl", MEDIA + "jll/" + id + ".mp4" + cookie))));
 			}
 		}
 		r.json(list, UTF8);

@@ -41,6 +41,11 @@ final class Live {
 		return list;
 	}
 
+	/** A room with 0 viewers has gone off the air: the lists still carry it, its address lookups refuse it. */
+	private static boolean offline(List<String[]> room) {
+		return room.get(0)[6].equals("0");
+	}
+
 	/** GetZhuboList: `offset` counts items, not pages. */
 	private static void maxList(StubServer.Req r) throws Exception {
 		List<Object> list = new ArrayList<Object>();
@@ -60,7 +65,7 @@ final class Live {
 
 	private static void maxDetail(StubServer.Req r) throws Exception {
 		List<String[]> room = rooms("max", null, r.p("live_id"));
-		if (room.isEmpty() || !room.get(0)[3].equals(r.p("live_type").toLowerCase())) {
+		if (room.isEmpty() || !room.get(0)[3].equals(r.p("live_type").toLowerCase()) || offline(room)) {
 			r.json(obj("status", "failed", "msg", "直播间不存在"), UTF8);
 			return;
 		}
@@ -72,7 +77,7 @@ final class Live {
 	/** GetPlayUrlByDouYu reads `error` as text: only "0" is success. */
 	private static void douyuRoom(StubServer.Req r) throws Exception {
 		List<String[]> room = rooms("max", null, r.p("room_id"));
-		if (room.isEmpty() || !room.get(0)[3].equals("douyu")) {
+		if (room.isEmpty() || !room.get(0)[3].equals("douyu") || offline(room)) {
 			r.json(obj("error", 1, "data", "房间未找到"), UTF8);
 		} else {
 			r.json(obj("error", 0, "data", obj("room_id", room.get(0)[1], "room_name", room.get(0)[4], "hls_url", MEDIA + "live/douyu/" + room.get(0)[1] + ".m3u8")), UTF8);
@@ -92,7 +97,7 @@ final class Live {
 	/** The room's stream address; GetPlayUrlByXM adds "?sign=" + sign + ts from the base info. */
 	private static void pandaShare(StubServer.Req r) throws Exception {
 		List<String[]> room = rooms("panda", null, r.p("roomid"));
-		if (room.isEmpty() || !r.p("method").equals("room.shareapi")) {
+		if (room.isEmpty() || !r.p("method").equals("room.shareapi") || offline(room)) {
 			r.json(obj("errno", 200, "errmsg", "房间不存在"), UTF8);
 		} else {
 			r.json(obj("errno", 0, "errmsg", "", "data", obj("roominfo", obj("id", room.get(0)[1], "name", room.get(0)[4]),

@@ -203,7 +203,7 @@ public class DownloadService extends IntentService {
 	}
 
 	/**
-	 * 文件名：片名，扩展名取自下载地址，没有时为 .mp4
+	 * 文件名：片名加地址的散列（同名不同地址的项各有文件），扩展名取自下载地址，没有时为 .mp4
 	 */
 	private String getFileName(DownloadMovieItem d) {
 		String path = Uri.parse(d.getDownloadUrl()).getPath();
@@ -214,7 +214,8 @@ public class DownloadService extends IntentService {
 				ext = path.substring(dot);
 			}
 		}
-		return d.getMovieName().replace('/', '_') + ext;
+		return d.getMovieName().replace('/', '_') + "_"
+				+ Integer.toHexString(d.getDownloadUrl().hashCode()) + ext;
 	}
 
 	private static String formatSize(long size) {

@@ -400,9 +400,10 @@ public class VideoFileFragment extends Fragment {
 	 * 得到视频文件
 	 */
 	private void getVideo() {
-		// A new list object is assigned rather than the old one being cleared. An existing adapter
-		// keeps whatever list it was built with.
+		// A new list object is assigned rather than the old one being cleared, so the adapter built
+		// over the old list is dropped and the next message 1 builds one over this list.
 		list = new ArrayList<HashMap<String, Object>>();
+		adapter = null;
 		Log.d("VideoFileFragment", "開始查詢");
 		mContentResolver = getActivity().getContentResolver();
 		Cursor  cursor = mContentResolver.query(
@@ -434,9 +435,7 @@ public class VideoFileFragment extends Fragment {
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED));
 				CharSequence time = DateFormat.format(
 						"yyyy-MM-dd kk:mm:ss",modified);
-				// The division is done in int before the float conversion, so only whole megabytes
-				// remain. For example, 1,572,864 bytes gives 1 and is shown as "1M".
-				float size = (size2 / 1024) / 1024;
+				float size = (size2 / 1024f) / 1024;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", id);
 				// The key "tilte" must match the spelling read back in the click handler and

@@ -42,6 +42,7 @@ import com.cylanor.android.ykvideo.YouKuVideoInfoActivity;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -309,6 +310,9 @@ public class YouKuFrament extends Fragment {
 		tv_nodata_4.setOnClickListener(loadmore);
 		tv_nodata_5.setOnClickListener(loadmore);
 		tv_nodata_6.setOnClickListener(loadmore);
+		for (Button btn : Arrays.asList(btn0, btn1, btn2, btn3, btn4, btn5, btn6)) {
+			btn.setOnClickListener(loadnext);
+		}
 		listview_0.setOnScrollListener(new onScrollListner());
 		listview_1.setOnScrollListener(new onScrollListner());
 		listview_2.setOnScrollListener(new onScrollListner());
@@ -475,6 +479,21 @@ public class YouKuFrament extends Fragment {
 					}
 				}, 1000);
 			}
+		}
+	};
+
+	/**
+	 * The footer button loads the page after its tab's last one, as scrolling to the end does, and
+	 * shows the footer's spinner until handler1 restores it.
+	 */
+	private View.OnClickListener loadnext = new View.OnClickListener() {
+		public void onClick(View v) {
+			int[] pages = { vCurrentP0, vCurrentP1, vCurrentP2, vCurrentP3, vCurrentP4, vCurrentP5, vCurrentP6 };
+			int type = Arrays.asList(btn0, btn1, btn2, btn3, btn4, btn5, btn6).indexOf(v);
+			((View) v.getParent()).findViewById(R.id.pg).setVisibility(View.VISIBLE);
+			v.setVisibility(View.GONE);
+			asyncGetVideoList = new AsyncGetVideoList(pages[type] + 1, type);
+			asyncGetVideoList.start();
 		}
 	};
 
@@ -878,7 +897,7 @@ public class YouKuFrament extends Fragment {
 					listview_0.removeFooterView(moreview0);
 				}
 			} else {
-				if (vCurrentP0 == vCount0) {
+				if (vCurrentP0 == vCountP0) {
 					listview_0.removeFooterView(moreview0);
 				} else {
 					// The check keeps the list from getting a second copy of the same footer when
@@ -920,7 +939,7 @@ public class YouKuFrament extends Fragment {
 					listview_0.removeFooterView(moreview0);
 				}
 			} else {
-				if (vCurrentP0 == vCount0) {
+				if (vCurrentP0 == vCountP0) {
 					listview_0.removeFooterView(moreview0);
 				} else {
 					if (listview_0.getFooterViewsCount() == 0) {
@@ -967,7 +986,7 @@ public class YouKuFrament extends Fragment {
 					listview_1.removeFooterView(moreview1);
 				}
 			} else {
-				if (vCurrentP1 == vCount1) {
+				if (vCurrentP1 == vCountP1) {
 					listview_1.removeFooterView(moreview1);
 				} else {
 					if (listview_1.getFooterViewsCount() == 0) {
@@ -1005,7 +1024,7 @@ public class YouKuFrament extends Fragment {
 					listview_1.removeFooterView(moreview1);
 				}
 			} else {
-				if (vCurrentP1 == vCount1) {
+				if (vCurrentP1 == vCountP1) {
 					listview_1.removeFooterView(moreview1);
 				} else {
 					if (listview_1.getFooterViewsCount() == 0) {
@@ -1050,7 +1069,7 @@ public class YouKuFrament extends Fragment {
 					listview_2.removeFooterView(moreview2);
 				}
 			} else {
-				if (vCurrentP2 == vCount2) {
+				if (vCurrentP2 == vCountP2) {
 					listview_2.removeFooterView(moreview2);
 				} else {
 					if (listview_2.getFooterViewsCount() == 0) {
@@ -1088,7 +1107,7 @@ public class YouKuFrament extends Fragment {
 					listview_2.removeFooterView(moreview2);
 				}
 			} else {
-				if (vCurrentP2 == vCount2) {
+				if (vCurrentP2 == vCountP2) {
 					listview_2.removeFooterView(moreview2);
 				} else {
 					if (listview_2.getFooterViewsCount() == 0) {
@@ -1133,7 +1152,7 @@ public class YouKuFrament extends Fragment {
 					listview_3.removeFooterView(moreview3);
 				}
 			} else {
-				if (vCurrentP3 == vCount3) {
+				if (vCurrentP3 == vCountP3) {
 					listview_3.removeFooterView(moreview3);
 				} else {
 					if (listview_3.getFooterViewsCount() == 0) {
@@ -1170,7 +1189,7 @@ public class YouKuFrament extends Fragment {
 					listview_3.removeFooterView(moreview3);
 				}
 			} else {
-				if (vCurrentP3 == vCount3) {
+				if (vCurrentP3 == vCountP3) {
 					listview_3.removeFooterView(moreview3);
 				} else {
 					if (listview_3.getFooterViewsCount() == 0) {
@@ -1215,7 +1234,7 @@ public class YouKuFrament extends Fragment {
 					listview_4.removeFooterView(moreview4);
 				}
 			} else {
-				if (vCurrentP4 == vCount4) {
+				if (vCurrentP4 == vCountP4) {
 					listview_4.removeFooterView(moreview4);
 				} else {
 					if (listview_4.getFooterViewsCount() == 0) {
@@ -1253,7 +1272,7 @@ public class YouKuFrament extends Fragment {
 					listview_4.removeFooterView(moreview4);
 				}
 			} else {
-				if (vCurrentP4 == vCount4) {
+				if (vCurrentP4 == vCountP4) {
 					listview_4.removeFooterView(moreview4);
 				} else {
 					if (listview_4.getFooterViewsCount() == 0) {
@@ -1298,7 +1317,7 @@ public class YouKuFrament extends Fragment {
 					listview_5.removeFooterView(moreview5);
 				}
 			} else {
-				if (vCurrentP5 == vCount5) {
+				if (vCurrentP5 == vCountP5) {
 					listview_5.removeFooterView(moreview5);
 				} else {
 					if (listview_5.getFooterViewsCount() == 0) {
@@ -1336,7 +1355,7 @@ public class YouKuFrament extends Fragment {
 					listview_5.removeFooterView(moreview5);
 				}
 			} else {
-				if (vCurrentP5 == vCount5) {
+				if (vCurrentP5 == vCountP5) {
 					listview_5.removeFooterView(moreview5);
 				} else {
 					if (listview_5.getFooterViewsCount() == 0) {
@@ -1381,7 +1400,7 @@ public class YouKuFrament extends Fragment {
 					listview_6.removeFooterView(moreview6);
 				}
 			} else {
-				if (vCurrentP6 == vCount6) {
+				if (vCurrentP6 == vCountP6) {
 					listview_6.removeFooterView(moreview6);
 				} else {
 					if (listview_6.getFooterViewsCount() == 0) {
@@ -1419,7 +1438,7 @@ public class YouKuFrament extends Fragment {
 					listview_6.removeFooterView(moreview6);
 				}
 			} else {
-				if (vCurrentP6 == vCount6) {
+				if (vCurrentP6 == vCountP6) {
 					listview_6.removeFooterView(moreview6);
 				} else {
 					if (listview_6.getFooterViewsCount() == 0) {

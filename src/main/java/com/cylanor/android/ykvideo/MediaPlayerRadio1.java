@@ -119,8 +119,8 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 				
 				iv_media_left.setEnabled(false);
 				iv_media_left.setImageResource(R.drawable.ic_play_pre_disable);
-				iv_media_right.setEnabled(true);
-				iv_media_right.setImageResource(R.drawable.ic_play_next);
+				iv_media_right.setEnabled(mRadioList.size() > 1);
+				iv_media_right.setImageResource(mRadioList.size() > 1 ? R.drawable.ic_play_next : R.drawable.ic_play_next_disable);
 			} else if (mRadioList != null && index == mRadioList.size()-1) {
 				iv_media_right.setEnabled(false);
 				

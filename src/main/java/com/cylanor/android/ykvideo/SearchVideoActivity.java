@@ -296,6 +296,7 @@ public class SearchVideoActivity extends BaseActivity {
         });
 
         lv_jiemu.setOnScrollListener(new onScrollListner());
+        lv_video.setOnScrollListener(new onScrollListner());
     }
 
     /**
@@ -577,12 +578,12 @@ public class SearchVideoActivity extends BaseActivity {
                     map.put("published", list.published);
                     shipingDataList.add(map);
                 }
-                if (vCurrentP == 1) {
+                if (sCurrentP == 1) {
                     if (lv_video != null && shipingDataList.size() > 0) {
                         lv_video.removeFooterView(moreview0);
                     }
                 } else {
-                    if (sCurrentP * count >= vCount) {
+                    if (sCurrentP * count >= sCount) {
                         lv_video.removeFooterView(moreview0);
                     } else {
                         if (lv_video.getFooterViewsCount() == 0) {

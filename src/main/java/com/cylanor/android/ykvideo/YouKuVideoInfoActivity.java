@@ -430,7 +430,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
      * @param view
      */
     public void Collect(View view) {
-        // isHasCData reflects the check made in onCreate.
+        // isHasCData reflects the check made in onCreate and a collect made here.
         if (cData == null || isHasCData) {
             Toast.makeText(this, "该节目已经收藏", Toast.LENGTH_SHORT).show();
         } else {
@@ -439,6 +439,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                 cData.setCreatTime(sdf1.format(new Date()));
                 cData.setPlayFlag(mCurrentPosition);
                 App.getDataBase(this).saveOrUpdate(cData);
+                isHasCData = true;
                 iv_collect.setImageResource(R.drawable.collected_pressed);
                 Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
             } catch (DbException e) {
@@ -689,6 +690,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                 handler.sendMessage(msg);
             } else {
                 msg.what = 2;
+                msg.setData(bundle);
                 handler.sendMessage(msg);
             }
 

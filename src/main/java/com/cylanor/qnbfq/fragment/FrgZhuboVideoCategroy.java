@@ -171,9 +171,9 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 			}
 				
 			PullToRefreshBase.Mode mode = mPullRefreshGridView.getCurrentMode();
-			// A pull from the start replaces the whole list and adapter. Any other mode appends to
-			// the existing list.
-			if (mode == PullToRefreshBase.Mode.PULL_FROM_START)
+			// A pull from the start, or a reload of page 1, replaces the whole list and adapter. A
+			// pull from the end appends to the existing list.
+			if (mode == PullToRefreshBase.Mode.PULL_FROM_START || mCurrentP == 1)
 			{
 				if (result.getString("Result").equals("1"))
 				{

@@ -173,10 +173,10 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                 mPullRefreshGridView.setVisibility(View.VISIBLE);
             }
             PullToRefreshBase.Mode currentMode = mPullRefreshGridView.getCurrentMode();
-            // Pull-from-start replaces the list and builds a new adapter; any other mode appends
-            // to the existing list. Appending assumes an earlier first page has already set mList
-            // and mMyGVAdapter.
-            if (currentMode == PullToRefreshBase.Mode.PULL_FROM_START) {
+            // Pull-from-start, or a reload of page 1, replaces the list and builds a new adapter;
+            // a pull from the end appends to the existing list. Appending assumes an earlier first
+            // page has already set mList and mMyGVAdapter.
+            if (currentMode == PullToRefreshBase.Mode.PULL_FROM_START || mCurrentP == 1) {
                 if (result.getString("Result").equals("1")) {
                     // Only a successful first page sets this, and from then on lazyLoad stops
                     // sending requests.

@@ -1,0 +1,100 @@
+package com.cylanor.android.ykvideo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import com.cylanor.download.DownloadMovieItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+import java.util.Arrays;
+
+import static com.cylanor.android.fragment.HomeTest.*;
+import static com.cylanor.android.ykvideo.Settle.settle;
+import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowToast.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The search (SearchVideoActivity) opened from the home's search box. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class SearchTest {
+
+	static void quality(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[标清, 高清, 超清]", Arrays.toString(shadowOf(dialog).getItems()));
+		shadowOf(dialog).clickOnItem(which);
+		settle(1500);
+	}
+
+	@Test
+	public void completionsShowsVideoPagesPlayAndDownload() throws Exception {
+		MainTabActivity main = launch();
+		home(main, 2).findViewById(R.id.et_name).performClick();
+		Activity search = start(next(main, SearchVideoActivity.class));
+		EditText box = (EditText) search.findViewById(R.id.et_name);
+		box.setText("山");
+		settle(1500);
+		ListView keys = (ListView) search.findViewById(R.id.lv_key);
+		assertEquals(2, keys.getCount());
+		keys.performItemClick(keys.getChildAt(1), 1, 1);
+		settle(2000);
+		assertEquals("山村教师" + View.GONE, box.getText().toString() + keys.getVisibility());
+		ListView shows = (ListView) search.findViewById(R.id.lv_jiemu);
+		assertEquals(1, rows(shows));
+		assertEquals("8.8分", text(shows.getChildAt(0), R.id.tv_scroe));
+		shows.performItemClick(shows.getChildAt(0), 0, 0);
+		assertEquals("s142", next(search, YouKuVideoInfoActivity.class).getStringExtra("id"));
+
+		search.findViewById(R.id.rb_play_video).performClick();
+		box.setText("山");
+		search.findViewById(R.id.btn_search).performClick();
+		settle(2000);
+		ListView videos = (ListView) search.findViewById(R.id.lv_video);
+		assertEquals(20, rows(videos));
+		scrollToEnd(videos);
+		assertEquals(40, rows(videos));
+		scrollToEnd(videos);
+		// 山河家书's 40 episodes and 山村教师
+		assertEquals(41, rows(videos));
+		assertEquals(0, videos.getFooterViewsCount());
+
+		videos.setSelection(0);
+		settle(300);
+		View first = videos.getChildAt(0);
+		first.findViewById(R.id.tv_down).performClick();
+		quality(2);
+		DownloadMovieItem item = (DownloadMovieItem) shadowOf(search).getNextStartedService().getSerializableExtra("downloadurl");
+		assertEquals("http://media.example/down/s201v1_super.mp4 山河家书 第1集", item.getDownloadUrl() + " " + item.getMovieName());
+
+		// the address to resolve with comes from the play modes a details page shows
+		videos.performItemClick(first, 0, 0);
+		quality(1);
+		assertEquals("地址解析失败", getTextOfLatestToast());
+		home(main, 0);
+		VideoInfoTest.episode(VideoInfoTest.openShow(main, 0), 0).dismiss();
+		videos.performItemClick(first, 0, 0);
+		quality(1);
+		Intent play = next(search, VideoViewDemo.class);
+		assertEquals("http://media.example/video/s201v1.mp4 山河家书 第1集", play.getStringExtra("url") + " " + play.getStringExtra("filename"));
+	}
+
+	@Test
+	public void aKeyWithoutResultsSaysSoForShowsAndVideos() throws Exception {
+		stubserver.StubServer.start();
+		Activity search = start(to(SearchVideoActivity.class).putExtra("key", "无此节目"));
+		assertTrue(text(search, R.id.tv_attention).startsWith("数据加载失败，请重新点击搜索"));
+
+		search.findViewById(R.id.rb_play_video).performClick();
+		search.findViewById(R.id.btn_search).performClick();
+		settle(1500);
+		assertEquals("暂无数据", getTextOfLatestToast());
+	}
+}

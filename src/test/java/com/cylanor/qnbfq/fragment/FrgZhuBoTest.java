@@ -1,0 +1,113 @@
+package com.cylanor.qnbfq.fragment;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+
+import com.cylanor.android.ykvideo.MainTabActivity;
+import com.cylanor.android.ykvideo.R;
+import com.cylanor.android.ykvideo.Settle;
+import com.cylanor.android.ykvideo.VideoViewDemo;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.cylanor.qnbfq.fragment.FrgYKHomeTest.played;
+import static com.cylanor.qnbfq.fragment.FrgYKHomeTest.until;
+import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrgZhuBoTest {
+
+	@Test
+	public void hiddenStreamerTabLoadsRoomsPageByPageAndARoomPlays() throws Exception {
+		MainTabActivity main = (MainTabActivity) Settle.launch();
+		GridView grid = grid(showZhuBo(main), 0);
+		assertEquals(20, grid.getCount());
+		pullUp(grid);
+		assertEquals(23, grid.getCount());
+		clickOffAirRoom(grid, 22);
+		assertEquals("地址解析失败，请刷新页面", getTextOfLatestToast());
+		assertEquals(20, grid.getCount());
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent play = played(main, "钻石局上分，今晚冲大师");
+		assertEquals("http://media.example/live/douyu/71001.m3u8", play.getStringExtra("url"));
+		assertTrue(play.getBooleanExtra("tv", false));
+		assertFalse(Robolectric.buildActivity(VideoViewDemo.class, play).setup().get().isFinishing());
+	}
+
+	@Test
+	public void pandaPageKeepsItsRoomsPastTheEndOrAtAnOffAirRoomAndARoomResolvesItsSignedAddress() throws Exception {
+		MainTabActivity main = (MainTabActivity) Settle.launch();
+		FrgZhuBo zhubo = showZhuBo(main);
+		((ViewPager) zhubo.getView().findViewById(R.id.zhubo_pager)).setCurrentItem(3);
+		GridView grid = grid(zhubo, 3);
+		assertEquals(6, grid.getCount());
+		pullUp(grid);
+		assertEquals("更多数据加载失败", getTextOfLatestToast());
+		clickOffAirRoom(grid, 5);
+		assertEquals("地址解析失败，请重试", getTextOfLatestToast());
+		assertEquals(6, grid.getCount());
+
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertTrue(played(main, "单排上分不停歇").getStringExtra("url").startsWith("http://media.example/live/panda/81002.flv?sign="));
+	}
+
+	private static FrgZhuBo showZhuBo(MainTabActivity main) {
+		RadioButton c = (RadioButton) main.findViewById(R.id.tab_rb_c);
+		c.setChecked(true);
+		Settle.settle(300);
+		assertEquals(View.GONE, c.getVisibility());
+		assertEquals("主播", main.getActionBar().getTitle());
+		assertTrue(main.fragments.get(2).isVisible());
+		return (FrgZhuBo) main.fragments.get(2);
+	}
+
+	/** The grid of page `index` once its first rooms are in. */
+	private static GridView grid(FrgZhuBo zhubo, int index) {
+		FragmentManager fm = zhubo.getChildFragmentManager();
+		String tag = "android:switcher:" + R.id.zhubo_pager + ":" + index;
+		until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+				&& ptr(fm.findFragmentByTag(tag).getView()).getRefreshableView().getAdapter() != null);
+		return ptr(fm.findFragmentByTag(tag).getView()).getRefreshableView();
+	}
+
+	private static PullToRefreshGridView ptr(View page) {
+		return (PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid);
+	}
+
+	/** Clicks a room whose address lookup fails, which reloads the first page. */
+	private static void clickOffAirRoom(GridView grid, int pos) {
+		ListAdapter before = grid.getAdapter();
+		int count = before.getCount();
+		grid.performItemClick(before.getView(pos, null, grid), pos, pos);
+		until(() -> grid.getAdapter() != before || grid.getCount() != count);
+	}
+
+	/** Scrolls to the last room and drags the grid up past its footer, as a finger does to load more. */
+	private static void pullUp(GridView grid) {
+		grid.setSelection(grid.getCount() - 1);
+		Settle.settle(200);
+		PullToRefreshGridView ptr = (PullToRefreshGridView) grid.getParent().getParent();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 20;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 600, 0));
+		assertTrue(ptr.isRefreshing());
+		until(() -> !ptr.isRefreshing());
+	}
+}
