@@ -427,7 +427,7 @@ public class VideoFileFragment extends Fragment {
 				int duration = cursor
 						.getInt(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
-				int size2 = (int) cursor
+				long size2 = cursor
 						.getLong(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 				int modified = cursor

@@ -55,14 +55,14 @@ public class Network {
 			// Both the connect and the read wait up to 30 s (30 * 1000 ms).
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
-			// This overwrites the shared client. Call clean() after each request so the previous
-			// client's connections are shut down.
-			mClient = new DefaultHttpClient(httpParams);
+			// The shared field keeps the newest client for clean(); this call executes on its own
+			// client, so threads that request at once don't run on each other's client.
+			DefaultHttpClient client = mClient = new DefaultHttpClient(httpParams);
 			// Only spaces are escaped, for example "a b" becomes "a%20b". Any other reserved
 			// character must already be encoded by the caller.
 			String urlString2 = urlString.replace(" ", "%20");
 			HttpGet httpGet = new HttpGet(urlString2);
-			HttpResponse httpResponse = mClient.execute(httpGet);
+			HttpResponse httpResponse = client.execute(httpGet);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -154,10 +154,10 @@ public class Network {
 			HttpConnectionParams
 					.setConnectionTimeout(httpParams, 150 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 150 * 1000);
-			mClient = new DefaultHttpClient(httpParams);
+			DefaultHttpClient client = mClient = new DefaultHttpClient(httpParams);
 			String urlString2 = urlString.replace(" ", "%20");
 			HttpGet httpGet = new HttpGet(urlString2);
-			HttpResponse httpResponse = mClient.execute(httpGet);
+			HttpResponse httpResponse = client.execute(httpGet);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -185,7 +185,7 @@ public class Network {
 			// 设置连接超时和 Socket 超时
 			HttpConnectionParams.setConnectionTimeout(httpParams, 15 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 15 * 1000);
-			mClient = new DefaultHttpClient(httpParams);
+			DefaultHttpClient client = mClient = new DefaultHttpClient(httpParams);
 			HttpPost httpPost = new HttpPost(urlString);
 			// 设置参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -200,7 +200,7 @@ public class Network {
 				}
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = mClient.execute(httpPost);
+			HttpResponse httpResponse = client.execute(httpPost);
 
 			// 用另一个客户端再次发送同一请求，响应内容被丢弃
 			HttpClient httpClient = new DefaultHttpClient();

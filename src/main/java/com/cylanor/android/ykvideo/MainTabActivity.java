@@ -238,6 +238,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 				public void OnRgsExtraCheckedChanged(RadioGroup radioGroup,int checkedId, int index){
 					System.out.println("Extra---- " + index + " checked!!! ");
 					flag = index;
+					invalidateOptionsMenu();
 					FrgYKHome.ISTAB = true;
 					if(App.isShowTv){
 						setTabTextColor(index);

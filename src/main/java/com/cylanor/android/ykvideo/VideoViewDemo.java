@@ -20,10 +20,11 @@ import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.widget.VideoView;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
- * 视频播放。extras：url（播放地址或本地文件，"#" 后为备用地址）、filename（标题）、
+ * 视频播放。extras：url（本地文件，或播放地址，其 "#" 后为备用地址）、filename（标题）、
  * tv（直播）、cookie（作为请求头 Cookie 发送）；从详情页来时带观看历史 videolistbean，播放时记入历史。
  */
 public class VideoViewDemo extends Activity implements View.OnClickListener {
@@ -63,7 +64,8 @@ public class VideoViewDemo extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		paths = url.split("#");
+		// a file on the device may hold "#" in its name; only a stream's address lists backups after "#"
+		paths = new File(url).exists() ? new String[] { url } : url.split("#");
 		saveHistory(intent.getExtras());
 
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

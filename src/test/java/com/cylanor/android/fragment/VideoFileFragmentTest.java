@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 import stubdevice.DeviceMediaStore;
@@ -40,8 +41,12 @@ public class VideoFileFragmentTest {
 	@Test
 	public void meTabOpensLocalVideosWithSizesAndAnItemPlays() throws Exception {
 		DeviceMediaStore.install();
-		DeviceMediaStore.placeVideos();
+		File dir = DeviceMediaStore.placeVideos().get(0).getParentFile();
 		DeviceMediaStore.placeVideo("长片.mp4", 160000000);
+		DeviceMediaStore.placeVideo("片段#2.mp4", 9000);
+		try (RandomAccessFile big = new RandomAccessFile(new File(dir, "大片.mkv"), "rw")) {
+			big.setLength(3L << 30); // 3 GB, sparse
+		}
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 400);
 		MainTabActivity main = (MainTabActivity) Settle.launch();
 		((RadioButton) main.findViewById(R.id.tab_rb_d)).performClick();
@@ -54,16 +59,20 @@ public class VideoFileFragmentTest {
 
 		assertTrue(text(act.findViewById(R.id.tv_size)).startsWith("   手机存储：可用1.6"));
 		ListView lv = (ListView) act.findViewById(R.id.lv_list);
-		assertEquals(4, lv.getCount());
+		assertEquals(6, lv.getCount());
 		View row = lv.getAdapter().getView(rowOf(lv, "长片"), null, lv);
 		assertEquals("1.5M", text(row.findViewById(R.id.tv_local_size)));
 		assertEquals("时长:2666:40", text(row.findViewById(R.id.tv_local_time)));
+		assertEquals("3072M", text(lv.getAdapter().getView(rowOf(lv, "大片"), null, lv).findViewById(R.id.tv_local_size)));
 
-		int pos = rowOf(lv, "城市夜景");
+		// a "#" in a file's name is no backup address: the player gets the whole path
+		int pos = rowOf(lv, "片段#2");
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		Intent play = played(act, "城市夜景");
-		assertTrue(play.getStringExtra("url").endsWith("/Movies/城市夜景.mp4"));
-		assertFalse(Robolectric.buildActivity(VideoViewDemo.class, play).setup().get().isFinishing());
+		Intent play = played(act, "片段#2");
+		assertEquals(new File(dir, "片段#2.mp4").getPath(), play.getStringExtra("url"));
+		VideoViewDemo player = Robolectric.buildActivity(VideoViewDemo.class, play).setup().get();
+		assertFalse(player.isFinishing());
+		assertEquals(play.getStringExtra("url"), shadowOf((android.widget.VideoView) player.findViewById(R.id.vv_player)).getVideoPath());
 	}
 
 	@Test

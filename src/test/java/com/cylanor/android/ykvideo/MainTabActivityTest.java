@@ -126,12 +126,13 @@ public class MainTabActivityTest {
 	public void refreshItemShowsOnTheFirstTabOnlyAndBroadcasts() throws Exception {
 		MainTabActivity activity = (MainTabActivity) Settle.launch();
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh).isVisible());
-		activity.tab_rb_b.performClick();
-		activity.invalidateOptionsMenu();
+		activity.tab_rb_d.performClick();
 		Settle.settle(100);
 		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh).isVisible());
 
 		activity.tab_rb_a.performClick();
+		Settle.settle(100);
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh).isVisible());
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
 		assertEquals(MainTabActivity.FILE_REFRESH_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
