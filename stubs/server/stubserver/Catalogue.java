@@ -50,7 +50,20 @@ final class Catalogue {
 	private static final String API = "openapi.youku.com/v2/";
 
 	static void register() throws Exception {
-		for (String[] c : StubServer.tsv("shows.tsv")) {
+		SHOWS.addAll(read("shows.tsv"));
+		route(Catalogue::byCategory, API + "shows/by_category.json");
+		route(Catalogue::show, API + "shows/show.json");
+		route(Catalogue::videos, API + "shows/videos.json");
+		route(Catalogue::complete, API + "searches/keyword/complete.json");
+		route(Catalogue::searchVideos, API + "searches/video/by_keyword.json");
+		route(Catalogue::searchShows, API + "searches/show/by_keyword.json");
+		route(Catalogue::topKeywords, API + "searches/keyword/top.json");
+	}
+
+	/** The shows of a data file, most viewed first. */
+	static List<Show> read(String file) throws Exception {
+		List<Show> shows = new ArrayList<Show>();
+		for (String[] c : StubServer.tsv(file)) {
 			Show s = new Show();
 			s.id = c[0];
 			s.name = c[1];
@@ -64,16 +77,19 @@ final class Catalogue {
 			s.paid = c[9];
 			s.released = c[10];
 			s.performers = list(c[11]);
-			SHOWS.add(s);
+			shows.add(s);
 		}
-		Collections.sort(SHOWS, (a, b) -> Long.compare(b.views, a.views));
-		route(Catalogue::byCategory, API + "shows/by_category.json");
-		route(Catalogue::show, API + "shows/show.json");
-		route(Catalogue::videos, API + "shows/videos.json");
-		route(Catalogue::complete, API + "searches/keyword/complete.json");
-		route(Catalogue::searchVideos, API + "searches/video/by_keyword.json");
-		route(Catalogue::searchShows, API + "searches/show/by_keyword.json");
-		route(Catalogue::topKeywords, API + "searches/keyword/top.json");
+		Collections.sort(shows, (a, b) -> Long.compare(b.views, a.views));
+		return shows;
+	}
+
+	/** The catalogue, then the shows of the data file that -Dstubserver.moreShows=FILE names (a test's switch, read per request). */
+	static List<Show> shows() throws Exception {
+		List<Show> all = new ArrayList<Show>(SHOWS);
+		if (System.getProperty("stubserver.moreShows") != null) {
+			all.addAll(read(System.getProperty("stubserver.moreShows")));
+		}
+		return all;
 	}
 
 	static Show find(String id) {
@@ -192,7 +208,7 @@ final class Catalogue {
 	/** Read as gbk (ObjectList.code). */
 	private static void searchShows(StubServer.Req r) throws Exception {
 		List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
-		for (Show s : SHOWS) {
+		for (Show s : shows()) {
 			if (s.matches(r.p("keyword"))) {
 				hits.add(showJson(s));
 			}

@@ -276,7 +276,7 @@ public class SearchVideoActivity extends BaseActivity {
                             .toString());// 名称
                     intent.putExtra("score",
                             jiemuDataList.get(position).get("score").toString());// 评分
-                    intent.putExtra("published", jiemuDataList.get(position)
+                    intent.putExtra("released", jiemuDataList.get(position)
                             .get("published").toString());// 上映时间
                     intent.putExtra("episode_count",
                             jiemuDataList.get(position).get("episode_count")
@@ -300,8 +300,7 @@ public class SearchVideoActivity extends BaseActivity {
     }
 
     /**
-     * This search uses the page numbers as they stand; clicking a suggestion resets them to 1
-     * first.
+     * Like clicking a suggestion, this search starts the selected list again from page 1.
      */
     private void StartSearch() {
         if (asyncLoadKeyList != null)
@@ -310,11 +309,11 @@ public class SearchVideoActivity extends BaseActivity {
         if (isVideo) {
             AsyncLoadShipingList asyncLoadShipingList = new AsyncLoadShipingList();
             asyncLoadShipingList.execute(et_name.getText().toString(),
-                    sCurrentP + "");
+                    "1");
         } else {
             AsyncLoadJieMuList asyncLoadJieMuList = new AsyncLoadJieMuList();
             asyncLoadJieMuList.execute(et_name.getText().toString(),
-                    vCurrentP + "");
+                    "1");
         }
     }
 
@@ -330,9 +329,8 @@ public class SearchVideoActivity extends BaseActivity {
                 case R.id.tv_attention:
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // This uses the key from the launching intent, not the current text of
-                    // et_name.
-                    Uri content_url = Uri.parse(url + Uri.encode(key));
+                    // This searches the web for the current text of et_name.
+                    Uri content_url = Uri.parse(url + Uri.encode(et_name.getText().toString()));
                     intent.setData(content_url);
                     startActivity(intent);
                     break;
@@ -539,12 +537,11 @@ public class SearchVideoActivity extends BaseActivity {
                 }
                 spListViewAdapter = new SpListViewAdapter(this.shipingDataList,
                         this, lv_video, 1);
-                if (sCurrentP == 0) {
+                // The footer goes away once the rows loaded reach the total, as on later pages.
+                if (sCurrentP * count >= sCount) {
                     if (lv_video != null && shipingDataList.size() > 0) {
                         lv_video.removeFooterView(moreview0);
                     }
-                } else if (sCurrentP == sCount) {
-                    lv_video.removeFooterView(moreview0);
                 } else {
                     // The footer is added only when the list has none, because each addFooterView
                     // call adds another footer.
@@ -628,12 +625,10 @@ public class SearchVideoActivity extends BaseActivity {
                 }
                 listViewAdapter = new ListViewAdapter(this.jiemuDataList,
                         this, lv_jiemu, 1);
-                if (vCurrentP == 1) {
+                if (vCurrentP * count >= vCount) {
                     if (lv_jiemu != null && jiemuDataList.size() > 0) {
                         lv_jiemu.removeFooterView(moreview1);
                     }
-                } else if (vCurrentP == vCount) {
-                    lv_jiemu.removeFooterView(moreview1);
                 } else {
                     if (lv_jiemu.getFooterViewsCount() == 0 && vCount != 0) {
                         lv_jiemu.addFooterView(moreview1);

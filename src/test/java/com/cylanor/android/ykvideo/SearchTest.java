@@ -3,6 +3,7 @@ package com.cylanor.android.ykvideo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.*;
 
@@ -51,7 +52,23 @@ public class SearchTest {
 		assertEquals(1, rows(shows));
 		assertEquals("8.8分", text(shows.getChildAt(0), R.id.tv_scroe));
 		shows.performItemClick(shows.getChildAt(0), 0, 0);
-		assertEquals("s142", next(search, YouKuVideoInfoActivity.class).getStringExtra("id"));
+		Intent show = next(search, YouKuVideoInfoActivity.class);
+		assertEquals("s142", show.getStringExtra("id"));
+		assertTrue(text(start(show), R.id.tv_time).startsWith("上映时间：2012-09-10"));
+
+		// 25 shows: the footer stays on page 1, the scroll loads page 2 and the footer goes
+		System.setProperty("stubserver.moreShows", "search_shows.tsv");
+		try {
+			box.setText("追光");
+			search.findViewById(R.id.btn_search).performClick();
+			settle(2000);
+			assertEquals(20, rows(shows));
+			scrollToEnd(shows);
+			assertEquals(25, rows(shows));
+			assertEquals(0, shows.getFooterViewsCount());
+		} finally {
+			System.clearProperty("stubserver.moreShows");
+		}
 
 		search.findViewById(R.id.rb_play_video).performClick();
 		box.setText("山");
@@ -84,6 +101,13 @@ public class SearchTest {
 		quality(1);
 		Intent play = next(search, VideoViewDemo.class);
 		assertEquals("http://media.example/video/s201v1.mp4 山河家书 第1集", play.getStringExtra("url") + " " + play.getStringExtra("filename"));
+
+		// a new search starts from page 1; its 9 videos fit on it, so no footer
+		box.setText("青春");
+		search.findViewById(R.id.btn_search).performClick();
+		settle(2000);
+		assertEquals(9, rows(videos));
+		assertEquals(0, videos.getFooterViewsCount());
 	}
 
 	@Test
@@ -91,6 +115,12 @@ public class SearchTest {
 		stubserver.StubServer.start();
 		Activity search = start(to(SearchVideoActivity.class).putExtra("key", "无此节目"));
 		assertTrue(text(search, R.id.tv_attention).startsWith("数据加载失败，请重新点击搜索"));
+		EditText box = (EditText) search.findViewById(R.id.et_name);
+		box.setText("无此词");
+		search.findViewById(R.id.btn_search).performClick();
+		settle(1500);
+		search.findViewById(R.id.tv_attention).performClick();
+		assertEquals("http://www.soku.com/m/y/video?q=" + Uri.encode("无此词"), shadowOf(search).getNextStartedActivity().getDataString());
 
 		search.findViewById(R.id.rb_play_video).performClick();
 		search.findViewById(R.id.btn_search).performClick();
