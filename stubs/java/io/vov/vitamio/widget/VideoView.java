@@ -1,6 +1,7 @@
 // Stand-in for Vitamio (io.vov.vitamio.widget.VideoView), because the library is not served: the platform's
 // android.widget.VideoView (setVideoPath/URI, start, pause, isPlaying, seekTo, getDuration, getCurrentPosition,
-// setMediaController come from it), with Vitamio's listener types handed on as platform listeners.
+// setMediaController come from it), with Vitamio's listener types handed on as platform listeners. As its callers
+// expect of Vitamio's view, a path set on it begins playing once it is prepared.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -16,6 +17,13 @@ public class VideoView extends android.widget.VideoView {
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** Sets the path and asks to play: the platform view starts once the player is prepared. */
+	@Override
+	public void setVideoPath(String path) {
+		super.setVideoPath(path);
+		start();
 	}
 
 	public void setOnPreparedListener(final MediaPlayer.OnPreparedListener l) {

@@ -93,6 +93,8 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		iv_media_left.setOnClickListener(this);
 		iv_media_right.setOnClickListener(this);
 		bundle = getIntent().getExtras();
+		myReceiver = new UpdateReceiver(this);
+		myReceiver.registerAction(ACTION_RADIO);
 
 		initData(bundle);
 
@@ -441,6 +443,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	}
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 	/**
@@ -580,8 +583,10 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Handles only ACTION_RADIO. With an "isJiemuList" extra it rebuilds the menu just like
-	 * handler case 2. Otherwise its "message" extra becomes the status line text.
+	 * Handles only ACTION_RADIO. A notification button's intent ("isNotification") acts on the
+	 * player: its play button as iv_media does, its stop button pauses. With an "isJiemuList" extra
+	 * it rebuilds the menu just like handler case 2. Otherwise its "message" extra becomes the
+	 * status line text.
 	 */
 	class UpdateReceiver extends  BroadcastReceiver {
        
@@ -602,7 +607,15 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		public void onReceive(Context context, Intent intent) {
 			Log.e("UpdateReceiver", intent.getAction());
 			if(intent.getAction().equals(ACTION_RADIO)){
-				if (intent.getExtras().containsKey("isJiemuList")) {
+				if (intent.getIntExtra("isNotification", 0) == StartRadioService1.CONTROL_MDI2) {
+					onClick(iv_media);
+				} else if (intent.hasExtra("isNotification")) {
+					if (mVideoView != null && mVideoView.isPlaying()) {
+						mVideoView.pause();
+						iv_media.setImageResource(R.drawable.icon_paly);
+						tx.setText("已暂停");
+					}
+				} else if (intent.getExtras().containsKey("isJiemuList")) {
 					String message = intent.getExtras().getString("message");
 					if (!message.equals("0")) {
 						jieXiJieMuJson(message);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ public class MediaPlayerRadio1Test {
 		assertEquals("http://media.example/radio/1001.mp3", shadowOf(video).getVideoPath());
 		assertEquals("北京新闻广播", text(player.getWindow().getDecorView(), R.id.tv_titile));
 		assertEquals("正在播放", text(player.getWindow().getDecorView(), R.id.tx));
+		assertTrue(video.isPlaying());
 		ListView menu = (ListView) player.findViewById(R.id.lv_jiemu);
 		assertEquals(8, menu.getAdapter().getCount());
 		assertEquals("06:00-07:00  早间新闻", text(menu.getAdapter().getView(0, null, menu), R.id.tv_jiemu));
@@ -104,8 +106,19 @@ public class MediaPlayerRadio1Test {
 		assertTrue(player.isFinishing());
 	}
 
+	/** The intent that the notification shade sends when the notification's button is tapped. */
+	static Intent tap(Notification n, int button) {
+		Context app = RuntimeEnvironment.getApplication();
+		final PendingIntent[] tapped = new PendingIntent[1];
+		n.contentView.apply(app, new FrameLayout(app), (v, pending, response) -> {
+			tapped[0] = pending;
+			return true;
+		}).findViewById(button).performClick();
+		return shadowOf(tapped[0]).getSavedIntent();
+	}
+
 	@Test
-	public void eachStartShowsTheStationNotificationAndItsStopButtonRemovesIt() throws Exception {
+	public void eachStartShowsTheStationNotificationWhoseButtonsReachThePlayer() throws Exception {
 		MediaPlayerRadio1 player = play(RadioActivityTest.openStation(RadioActivityTest.stations(1), 0));
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,16 +139,29 @@ public class MediaPlayerRadio1Test {
 		assertEquals(current + " 播放", text(n.contentView.apply(app, new FrameLayout(app)), R.id.tv_state));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
-		// the notification shade hands a tapped button's intent on
-		final PendingIntent[] tapped = new PendingIntent[1];
-		n.contentView.apply(app, new FrameLayout(app), (v, pending, response) -> {
-			tapped[0] = pending;
-			return true;
-		}).findViewById(R.id.iv_stop).performClick();
-		Intent stop = shadowOf(tapped[0]).getSavedIntent();
+		// the play button pauses, then plays again, as the player's own button does
+		VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+		for (boolean playing : new boolean[] { false, true }) {
+			sc.withIntent(tap(n, R.id.iv_play)).startCommand(0, 3);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(playing, video.isPlaying());
+			assertEquals(playing ? "正在播放" : "已暂停", text(player.getWindow().getDecorView(), R.id.tx));
+			sc.withIntent(shadowOf(player).getNextStartedService()).startCommand(0, 4);
+			n = shadowOf(sc.get()).getLastForegroundNotification();
+			assertEquals(current + (playing ? " 播放" : " 已暂停"), text(n.contentView.apply(app, new FrameLayout(app)), R.id.tv_state));
+		}
+
+		Intent stop = tap(n, R.id.iv_stop);
 		assertEquals(StartRadioService1.class.getName(), app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
-		sc.withIntent(stop).startCommand(0, 3);
+		sc.withIntent(stop).startCommand(0, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(video.isPlaying());
+		assertEquals(R.drawable.icon_paly, icon(player, R.id.iv_media));
 		assertTrue(shadowOf(sc.get()).isForegroundStopped());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		// playing again from the player shows the notification as playing
+		toggle.performClick();
+		sc.withIntent(shadowOf(player).getNextStartedService()).startCommand(0, 6);
+		assertEquals(current + " 播放", text(shadowOf(sc.get()).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app)), R.id.tv_state));
 	}
 }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.cylanor.android.ykvideo.MediaPlayerRadio1;
 import com.cylanor.android.ykvideo.R;
 import com.cylanor.android.ykvideo.RadioActivity;
 
@@ -59,9 +60,16 @@ public class StartRadioService1 extends Service {
             program = intent.getExtras().getString("program");
             currentPlay = intent.getExtras().getString("currentPlay");
             id = intent.getExtras().getString("id");
+            if (intent.hasExtra("isNotification")) {
+                // A notification button: the player acts on it, and its play/pause starts this
+                // service again with flag "3", which updates the notification.
+                sendBroadcast(new Intent(MediaPlayerRadio1.ACTION_RADIO).putExtras(intent));
+            }
             if ("2".equals(flag)) {
                 CancelNotifyid();
-            } else {
+                // the stop button leaves the player paused
+                extras = CONTROL_MDI2;
+            } else if (!intent.hasExtra("isNotification")) {
                 // Flag "3" follows the player's play/pause toggle, which starts out playing.
                 extras = extras == CONTROL_MDI2 ? CONTROL_MDI1 : CONTROL_MDI2;
                 updateNotification(title, currentPlay, extras, extras == CONTROL_MDI1);
