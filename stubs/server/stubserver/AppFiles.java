@@ -8,6 +8,7 @@ package stubserver;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,9 +31,10 @@ final class AppFiles {
 
 	static void register() throws Exception {
 		version = StubServer.file("qnbfq.txt").trim().split("&&&");
-		// a test may announce another app version with -Dstubserver.version=X (read per request)
+		// a test may announce another app version with -Dstubserver.version=X, and keep only the first N fields with
+		// -Dstubserver.versionFields=N (both read per request)
 		route(r -> {
-			String[] v = version.clone();
+			String[] v = Arrays.copyOf(version, Integer.getInteger("stubserver.versionFields", version.length));
 			v[0] = System.getProperty("stubserver.version", v[0]);
 			r.text(String.join("&&&", v), GB2312);
 		}, "files.example/videoxml/qnbfq.txt", "videoplayer.example/videoxml/qnbfq.txt");

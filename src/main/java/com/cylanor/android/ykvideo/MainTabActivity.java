@@ -729,7 +729,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 								mhanlder.sendEmptyMessage(0);
 							}
 
-						}catch (NumberFormatException e){
+						}catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
                             e.printStackTrace();
 							mhanlder.sendEmptyMessage(0);
 						}

@@ -44,6 +44,7 @@ public class MainTabActivityTest {
 	public void serverDefaults() {
 		System.clearProperty("stubserver.version");
 		System.clearProperty("stubserver.noNotices");
+		System.clearProperty("stubserver.versionFields");
 	}
 
 	@Test
@@ -104,6 +105,17 @@ public class MainTabActivityTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		assertEquals("http://files.example/update/qnbfq.apk", download.getStringExtra("downloadUrl"));
 		assertEquals("1.0.1", download.getStringExtra("version"));
+	}
+
+	@Test
+	public void versionFileOfFourFieldsStillOffersTheUpdate() throws Exception {
+		System.setProperty("stubserver.version", "1.0.1");
+		System.setProperty("stubserver.versionFields", "4");
+		Settle.launch();
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertNotNull(update);
+		String msg = ((TextView) update.findViewById(R.id.tv_msg)).getText().toString();
+		assertTrue(msg, msg.startsWith("当前版本:1.0.0, 有新版本:1.0.1, 是否更新？"));
 	}
 
 	@Test
