@@ -344,6 +344,7 @@ public class MoreFragment extends Fragment {
 				} else
 					mHandler.sendEmptyMessage(7);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -363,6 +364,7 @@ public class MoreFragment extends Fragment {
 				intoAssetscard(url);
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

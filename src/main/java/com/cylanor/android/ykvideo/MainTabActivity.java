@@ -790,6 +790,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 				}
 			}
 			
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -814,6 +815,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 
 			}
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -376,6 +376,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
             }
             mHandler.sendMessage(msg);
 
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
