@@ -335,8 +335,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		menu.findItem(R.id.refresh).setVisible(false);
-		setMenuVisible(false, false);
 		this.menu = menu;
+		setMenuVisible(false, false);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
