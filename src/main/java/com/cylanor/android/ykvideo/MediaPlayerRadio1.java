@@ -221,6 +221,10 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 				break;
 			case 1:
 
+				// A reply for another station than the current one (an earlier step's) is dropped.
+				if (!id.equals(msg.getData().getString("id"))) {
+					break;
+				}
 				String result = msg.getData().getString("result");
 				// Only chapter 0 is played. An empty list or unparseable text closes the activity.
 				// A failed request leaves result as "", which is not valid JSON, so it also ends
@@ -236,6 +240,9 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 
 				break;
 			case 2:
+				if (!id.equals(msg.getData().getString("id"))) {
+					break;
+				}
 				String message = msg.getData().getString("message");
 				// Exactly "0" means there is no menu. Any other text, including "" from a failed
 				// request, goes to the parser, and a failed parse yields an empty list.
@@ -259,7 +266,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	};
 	/**
 	 * Runs off the main thread. It posts what=0 first so the loading state shows, then posts
-	 * what=1 with the response body, which is "" if the request throws.
+	 * what=1 with the response body, which is "" if the request throws, and the station id.
 	 */
 	private class GetRadioAdress extends Thread {
 		String id;
@@ -284,6 +291,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 			Bundle bundle = new Bundle();
 			msg.what = 1;
 			bundle.putString("result", sResult);
+			bundle.putString("id", id);
 			msg.setData(bundle);
 			rHandler.sendMessage(msg);
 		}
@@ -386,14 +394,17 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 
 	}
 	/**
-	 * The new intent's extras replace the current station, and the layout is inflated again before
-	 * initData uses the views.
+	 * The new intent's extras replace the current station, and the layout is inflated again, its
+	 * buttons given their listeners, before initData uses the views.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setContentView(R.layout.activity_playradio);
 		findViewId();		
+		iv_media.setOnClickListener(this);
+		iv_media_left.setOnClickListener(this);
+		iv_media_right.setOnClickListener(this);
 		Bundle bundle = intent.getExtras();
 		initData(bundle);
 	}
@@ -416,14 +427,15 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Posts the menu response as what=2. The request uses the id field as it is when the thread
-	 * runs.
+	 * Posts the menu response as what=2, with the station id. The request uses the id field as it
+	 * is when the thread runs.
 	 */
 	private void getProgram(final String program) {
 		new Thread() {
 			public void run() {
+				String bookId = id;
 				String jiemuadress = "http://api.iting360.com:8080/audible-book/service/audioBooks/getRadioPlayMenu?appKey=audibleBook&ver=1.1.31&market=k-update&bookId="
-						+ id;
+						+ bookId;
 				String sResult = "";
 				try {
 					sResult = Network.inputStreamTOString(Network
@@ -436,6 +448,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 				msg.what = 2;
 
 				bundle.putString("message", sResult);
+				bundle.putString("id", bookId);
 				msg.setData(bundle);
 				rHandler.sendMessage(msg);
 			}

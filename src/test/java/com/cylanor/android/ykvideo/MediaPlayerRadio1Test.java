@@ -5,7 +5,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,34 @@ public class MediaPlayerRadio1Test {
 		player = play(station.putExtra("id", "9999"));
 		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void aNewIntentKeepsTheButtonsWorkingAndALateReplyForAnEarlierStationIsDropped() throws Exception {
+		Intent station = RadioActivityTest.openStation(RadioActivityTest.stations(0), 0);
+		ActivityController<MediaPlayerRadio1> c = Robolectric.buildActivity(MediaPlayerRadio1.class, station).setup();
+		MediaPlayerRadio1 player = c.get();
+		loaded(player);
+		c.newIntent(station);
+		loaded(player);
+		player.findViewById(R.id.iv_media_right).performClick();
+		loaded(player);
+		VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+		assertEquals("http://media.example/radio/1002.mp3", shadowOf(video).getVideoPath());
+		assertEquals("上海新闻广播", text(player.getWindow().getDecorView(), R.id.tv_titile));
+
+		// next again; the chapters of the station before it (1002) come back only after 1003's
+		player.findViewById(R.id.iv_media_right).performClick();
+		loaded(player);
+		Message late = player.rHandler.obtainMessage(1);
+		Bundle reply = new Bundle();
+		reply.putString("result", "{\"chapter\":[{\"audioURL\":\"http://media.example/radio/1002.mp3\"}]}");
+		reply.putString("id", "1002");
+		late.setData(reply);
+		late.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://media.example/radio/1003.mp3", shadowOf(video).getVideoPath());
+		assertEquals("天津新闻广播", text(player.getWindow().getDecorView(), R.id.tv_titile));
 	}
 
 	/** The intent that the notification shade sends when the notification's button is tapped. */
