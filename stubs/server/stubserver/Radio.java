@@ -87,7 +87,9 @@ final class Radio {
 						"currentBroadcast", onAir(c[1])));
 			}
 		}
-		r.json(obj("result", "SUCCEED", "audioRadioCount", "" + list.size(), "audioRadio", page(list, r.n("pageIndex", 1), r.n("pageSize", 20))), UTF8);
+		// a test may have every page after the first answer FAILED with -Dstubserver.radioPageFails=true (read per request)
+		boolean failed = Boolean.getBoolean("stubserver.radioPageFails") && r.n("pageIndex", 1) > 1;
+		r.json(obj("result", failed ? "FAILED" : "SUCCEED", "audioRadioCount", "" + list.size(), "audioRadio", page(list, r.n("pageIndex", 1), r.n("pageSize", 20))), UTF8);
 	}
 
 	/** A station's one chapter: its live stream. */

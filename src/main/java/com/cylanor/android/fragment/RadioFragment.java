@@ -133,19 +133,21 @@ public class RadioFragment extends Fragment {
 				msg.what = 2;
 				handler.sendMessage(msg);
 			}else{
+				ArrayList<RadioTheme> themes = radioThemes;
 				try {
 					String data=Network.inputStreamTOString(json_string,"utf-8");
-					if (data!=null) {
+					if (data!=null && jieXiRadioThreme(data).size()>0) {
 						//缓存频道数据
 						editor.putString("radio", data);
 						editor.commit();
 					}
-					radioThemes=jieXiRadioThreme(data);
+					themes=jieXiRadioThreme(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (radioThemes!=null) {
+				if (themes!=null) {
 					msg.what = 1;
+					msg.obj = themes;
 					handler.sendMessage(msg);
 				}else{
 					msg.what = 3;
@@ -208,6 +210,7 @@ public class RadioFragment extends Fragment {
 				}
 				break;
 			case 1:
+				radioThemes = (ArrayList<RadioTheme>) msg.obj;
 				ll_loading.setVisibility(View.GONE);
 				gridview.setVisibility(View.VISIBLE);
 				ll_error.setVisibility(View.GONE);

@@ -323,8 +323,8 @@ public class MyRadioListActivity extends Activity {
 	}
 
 	/**
-	 * The fetch runs on a plain thread, which appends to radioList and advances mCurPage there.
-	 * The UI learns of it only through mHandler.
+	 * The fetch runs on a plain thread, which reads the page into a list of its own. mHandler
+	 * appends it to radioList and advances mCurPage on the UI thread.
 	 */
 	public void loadMoreData() {
 		pg.setVisibility(View.VISIBLE);
@@ -349,6 +349,7 @@ public class MyRadioListActivity extends Activity {
 							if(radioList==null){
 								radioList = new ArrayList<RadioList>();
 							}	
+							ArrayList<RadioList> page = new ArrayList<RadioList>();
 							for (int i = 0; i < array.length(); i++) {
 								RadioList data = new RadioList();
 								JSONObject jo = array.getJSONObject(i);
@@ -382,12 +383,13 @@ public class MyRadioListActivity extends Activity {
 								if (jo.has("currentBroadcast")) {
 									data.setCurrentBroadcast(jo.get("currentBroadcast").toString());
 								}	
-								radioList.add(data);
+								page.add(data);
 							}
-							// mCurPage advances only after a page reported SUCCEED and was
-							// appended.
-							mCurPage++;
-							mHandler.sendEmptyMessage(0);
+							// The page is appended and mCurPage advanced only after it reported
+							// SUCCEED.
+							mHandler.obtainMessage(0, page).sendToTarget();
+						} else {
+							mHandler.sendEmptyMessage(2);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -401,13 +403,16 @@ public class MyRadioListActivity extends Activity {
 	}
 
 	/**
-	 * Message codes: 0 means a page was appended, 1 means no page is left, 2 means the request or
-	 * parse failed, and 3 shows the "json" string from the message data.
+	 * Message codes: 0 carries a page to append, 1 means no page is left, 2 means the request or
+	 * parse failed or the page's status was not SUCCEED, and 3 shows the "json" string from the
+	 * message data.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				radioList.addAll((ArrayList<RadioList>) msg.obj);
+				mCurPage++;
 				bt.setVisibility(View.VISIBLE);
 				pg.setVisibility(View.GONE);
 				if (mCurPage != pageCount) {

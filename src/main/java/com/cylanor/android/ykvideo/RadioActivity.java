@@ -166,7 +166,9 @@ public class RadioActivity extends Activity {
 				}
 				break;
 			case 1:
-
+				// The fresh list is handed over here so that the grid's adapter reads it only on
+				// this thread.
+				radioThemes = (ArrayList<RadioTheme>) msg.obj;
 				ll_loading.setVisibility(View.GONE);
 				gridview.setVisibility(View.VISIBLE);
 				ll_error.setVisibility(View.GONE);
@@ -193,7 +195,8 @@ public class RadioActivity extends Activity {
 	};
 
 	/**
-	 * Stores the raw text before parsing it, so the next start can show it from the cache.
+	 * Stores the raw text, when it holds channels, so the next start can show it from the cache.
+	 * The parsed list goes to the handler with message 1.
 	 */
 	private class AysncLoading extends Thread {
 
@@ -209,14 +212,15 @@ public class RadioActivity extends Activity {
 				return;
 			}
 
+			ArrayList<RadioTheme> themes = radioThemes;
 			try {
 				String in = Network.inputStreamTOString(inputStream, "utf-8");
-				if (in != null) {
+				if (in != null && jieXiRadioThreme(in).size() > 0) {
 					editor.putString("radio", in);
 					editor.commit();
 				}
 
-				radioThemes = jieXiRadioThreme(in);
+				themes = jieXiRadioThreme(in);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -224,8 +228,9 @@ public class RadioActivity extends Activity {
 
 			// The parser returns a list for any non-null text, even if it is empty. Case 1 then
 			// decides between the grid and the error panel.
-			if (radioThemes != null) {
+			if (themes != null) {
 				msg.what = 1;
+				msg.obj = themes;
 				handler.sendMessage(msg);
 			} else {
 				msg.what = 2;

@@ -1,6 +1,8 @@
 package com.cylanor.android.ykvideo;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -120,6 +125,26 @@ public class RadioActivityTest {
 	}
 
 	@Test
+	public void aCachedGridKeepsItsListUntilTheRefreshReachesTheUiThread() throws Exception {
+		StubServer.start();
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("wnbfqradio", 0);
+		String cached = "{\"result\":\"SUCCEED\",\"channel\":{\"channel\":[{\"id\":\"1\",\"name\":\"新闻\"},{\"id\":\"2\",\"name\":\"音乐\"}]}}";
+		sp.edit().putString("radio", cached).commit();
+		ActivityController<RadioActivity> c = Robolectric.buildActivity(RadioActivity.class).create();
+		final RadioActivity radio = c.get();
+		assertEquals(2, radio.gridview.getCount());
+		// the refresh has fetched and stored the fresh list; the UI thread has not run since
+		for (int i = 0; i < 150 && cached.equals(sp.getString("radio", "")); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals(radio.gridview.getCount(), radio.gridview.getAdapter().getCount());
+		c.start().postCreate(null).resume().visible();
+		until(() -> radio.gridview.getCount() == 8);
+		assertEquals(8, radio.gridview.getAdapter().getCount());
+	}
+
+	@Test
 	public void stationsLoadByPageScrollLoadsMorePullRefreshesAndARowOpensThePlayer() throws Exception {
 		final MyRadioListActivity list = stations(0);
 		final MyListView lv = (MyListView) list.findViewById(R.id.lv_radio);
@@ -135,7 +160,26 @@ public class RadioActivityTest {
 		until(() -> cover.getDrawable() != null);
 		assertNotNull(cover.getDrawable());
 
+		// a later page answers FAILED: the progress row goes, and scrolling to the end again loads it
+		System.setProperty("stubserver.radioPageFails", "true");
+		try {
+			lv.smoothScrollToPosition(lv.getCount() - 1);
+			until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.clearProperty("stubserver.radioPageFails");
+		}
+		assertEquals(View.GONE, list.pg.getVisibility());
+		assertEquals(20, list.radioAdapter.getCount());
+		lv.setSelection(0);
+		Settle.settle(200);
 		lv.smoothScrollToPosition(lv.getCount() - 1);
+		for (int i = 0; i < 1000 && list.isFinishMore; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		// the page is fetched while the UI thread waits: the list still holds the rows it was told of
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(1500);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		until(() -> lv.getFooterViewsCount() == 0);
 		assertEquals(24, list.radioAdapter.getCount());
 		assertEquals(2, list.mCurPage);
