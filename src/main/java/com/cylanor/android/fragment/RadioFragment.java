@@ -136,12 +136,12 @@ public class RadioFragment extends Fragment {
 				ArrayList<RadioTheme> themes = radioThemes;
 				try {
 					String data=Network.inputStreamTOString(json_string,"utf-8");
-					if (data!=null && jieXiRadioThreme(data).size()>0) {
+					themes=jieXiRadioThreme(data);
+					if (data!=null && themes.size()>0) {
 						//缓存频道数据
 						editor.putString("radio", data);
 						editor.commit();
 					}
-					themes=jieXiRadioThreme(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

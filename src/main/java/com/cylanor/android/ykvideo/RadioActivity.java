@@ -215,12 +215,11 @@ public class RadioActivity extends Activity {
 			ArrayList<RadioTheme> themes = radioThemes;
 			try {
 				String in = Network.inputStreamTOString(inputStream, "utf-8");
-				if (in != null && jieXiRadioThreme(in).size() > 0) {
+				themes = jieXiRadioThreme(in);
+				if (in != null && themes.size() > 0) {
 					editor.putString("radio", in);
 					editor.commit();
 				}
-
-				themes = jieXiRadioThreme(in);
 
 			} catch (Exception e) {
 				e.printStackTrace();
