@@ -556,7 +556,8 @@ public class VideoFileFragment extends Fragment {
 
 	/**
 	 * Any broadcast with the action "com.file.refresh.rereceiver" makes the list reload. The
-	 * receiver is unregistered in onDestroyView.
+	 * receiver is registered with the kept rootView, once per fragment, and unregistered in
+	 * onDestroy.
 	 */
 	private void registerReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
@@ -581,8 +582,8 @@ public class VideoFileFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 }

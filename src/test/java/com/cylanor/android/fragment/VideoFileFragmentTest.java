@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,6 +120,25 @@ public class VideoFileFragmentTest {
 			assertTrue(rowOf(lv, "新片") >= 0);
 		} finally {
 			App.isShowTv = true;
+		}
+	}
+
+	@Test
+	public void refreshReachesTheListEachTimeItsViewComesBackFromTheBackStack() throws Exception {
+		DeviceMediaStore.install();
+		DeviceMediaStore.placeVideos();
+		LocalFileAct act = Robolectric.buildActivity(LocalFileAct.class).setup().get();
+		Settle.settle(300);
+		ListView lv = (ListView) act.findViewById(R.id.lv_list);
+		FragmentManager fm = act.getSupportFragmentManager();
+		for (String name : new String[] {"新片", "又一新片"}) {
+			fm.beginTransaction().replace(R.id.fl_local_content, new Fragment()).addToBackStack(null).commit();
+			fm.executePendingTransactions();
+			fm.popBackStackImmediate();
+			DeviceMediaStore.placeVideo(name + ".mp4", 30000);
+			act.sendBroadcast(new Intent(MainTabActivity.FILE_REFRESH_ACTION));
+			Settle.settle(300);
+			assertTrue(rowOf(lv, name) >= 0);
 		}
 	}
 
