@@ -46,10 +46,10 @@ final class Live {
 		return room.get(0)[6].equals("0");
 	}
 
-	/** GetZhuboList: `offset` counts items, not pages. */
+	/** GetZhuboList: `offset` counts items, not pages. No rooms while -Dstubserver.noLive=true (a test's switch). */
 	private static void maxList(StubServer.Req r) throws Exception {
 		List<Object> list = new ArrayList<Object>();
-		for (String[] c : rooms("max", r.p("game_type"), null)) {
+		for (String[] c : Boolean.getBoolean("stubserver.noLive") ? new ArrayList<String[]>() : rooms("max", r.p("game_type"), null)) {
 			Map<String, Object> room = obj("enable", "1", "game_type", c[2], "live_id", c[1], "live_img", IMG + "live/" + c[1] + ".jpg",
 					"live_name", c[3], "live_nickname", c[5], "live_online", c[6], "live_title", c[4],
 					"live_type", c[3].equals("zhanqi") ? "ZhanQi" : c[3], "live_userimg", IMG + "avatar/" + c[1] + ".png", "show_type", "pc");
@@ -84,10 +84,10 @@ final class Live {
 		}
 	}
 
-	/** GetXMZhuboList: `pageno` from 1, `pagenum` per page. */
+	/** GetXMZhuboList: `pageno` from 1, `pagenum` per page. No rooms while -Dstubserver.noLive=true (a test's switch). */
 	private static void pandaList(StubServer.Req r) throws Exception {
 		List<Object> items = new ArrayList<Object>();
-		for (String[] c : rooms("panda", r.p("cate"), null)) {
+		for (String[] c : Boolean.getBoolean("stubserver.noLive") ? new ArrayList<String[]>() : rooms("panda", r.p("cate"), null)) {
 			items.add(obj("id", c[1], "name", c[4], "person_num", c[6], "pictures", obj("img", IMG + "live/" + c[1] + ".jpg"),
 					"userinfo", obj("nickName", c[5], "avatar", IMG + "avatar/" + c[1] + ".png"), "classification", obj("ename", c[2])));
 		}

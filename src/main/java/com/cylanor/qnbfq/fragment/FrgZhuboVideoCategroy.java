@@ -122,8 +122,10 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
 		{
-			// The page advances before the request and is rolled back if the request fails.
-			mCurrentP++;
+			// The page advances before the request and is rolled back if the request fails. Until
+			// a first page has loaded, a pull-up asks for page 1 again.
+			if (mList != null)
+				mCurrentP++;
 			new GetDataTask(mPullRefreshGridView).execute();
 		}
 	};
@@ -164,6 +166,9 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 		protected void onPostExecute(Bundle result)
 		{
 			super.onPostExecute(result);
+			// A page left while its load was in flight has no activity to show the result in.
+			if (getActivity() == null)
+				return;
 			if(ll_progress.getVisibility() == View.VISIBLE)
 			{
 				ll_progress.setVisibility(View.GONE);

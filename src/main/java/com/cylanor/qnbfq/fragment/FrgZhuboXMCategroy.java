@@ -129,8 +129,10 @@ public class FrgZhuboXMCategroy extends BaseFragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
             // The page is advanced before the request and moved back in onPostExecute if the
-            // request fails.
-            mCurrentP++;
+            // request fails. Until a first page has loaded, a pull-up asks for page 1 again.
+            if (mList != null) {
+                mCurrentP++;
+            }
             new GetDataTask(mPullRefreshGridView).execute();
         }
     };
@@ -168,6 +170,10 @@ public class FrgZhuboXMCategroy extends BaseFragment {
         @Override
         protected void onPostExecute(Bundle result) {
             super.onPostExecute(result);
+            // A page left while its load was in flight has no activity to show the result in.
+            if (getActivity() == null) {
+                return;
+            }
             if (ll_progress.getVisibility() == View.VISIBLE) {
                 ll_progress.setVisibility(View.GONE);
                 mPullRefreshGridView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.cylanor.qnbfq.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -20,10 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 import static com.cylanor.qnbfq.fragment.FrgYKHomeTest.played;
 import static com.cylanor.qnbfq.fragment.FrgYKHomeTest.until;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,45 @@ public class FrgZhuBoTest {
 		assertTrue(played(main, "单排上分不停歇").getStringExtra("url").startsWith("http://media.example/live/panda/81002.flv?sign="));
 	}
 
+	@Test
+	public void pagesWhoseFirstRoomsFailedLoadThemOnAPullUp() throws Exception {
+		MainTabActivity main = (MainTabActivity) Settle.launch();
+		try {
+			System.setProperty("stubserver.noLive", "true");
+			FrgZhuBo zhubo = showZhuBo(main);
+			GridView max = failedGrid(zhubo, 0);
+			pullUp(max);
+			assertEquals(20, max.getCount());
+
+			System.setProperty("stubserver.noLive", "true");
+			((ViewPager) zhubo.getView().findViewById(R.id.zhubo_pager)).setCurrentItem(3);
+			GridView panda = failedGrid(zhubo, 3);
+			pullUp(panda);
+			assertEquals(6, panda.getCount());
+		} finally {
+			System.clearProperty("stubserver.noLive");
+		}
+	}
+
+	@Test
+	public void leavingWhileTheRoomsLoadAndFailShowsNothingAfterwards() throws Exception {
+		StubServer.start();
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		Settle.settle(3000);
+		try {
+			System.setProperty("stubserver.noLive", "true");
+			((RadioButton) main.get().findViewById(R.id.tab_rb_c)).setChecked(true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(((FrgZhuBo) main.get().fragments.get(2)).getChildFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.zhubo_pager + ":0").getView());
+			Thread.sleep(1500); // the pages' loads fail meanwhile; their answers wait for the main looper
+			main.pause().stop().destroy();
+			Settle.settle(300);
+		} finally {
+			System.clearProperty("stubserver.noLive");
+		}
+	}
+
 	private static FrgZhuBo showZhuBo(MainTabActivity main) {
 		RadioButton c = (RadioButton) main.findViewById(R.id.tab_rb_c);
 		c.setChecked(true);
@@ -81,6 +125,20 @@ public class FrgZhuBoTest {
 		until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
 				&& ptr(fm.findFragmentByTag(tag).getView()).getRefreshableView().getAdapter() != null);
 		return ptr(fm.findFragmentByTag(tag).getView()).getRefreshableView();
+	}
+
+	/** The empty grid of page `index` once its loads have failed; the room lists come back afterwards. */
+	private static GridView failedGrid(FrgZhuBo zhubo, int index) {
+		FragmentManager fm = zhubo.getChildFragmentManager();
+		String tag = "android:switcher:" + R.id.zhubo_pager + ":" + index;
+		until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null
+				&& ptr(fm.findFragmentByTag(tag).getView()).getVisibility() == View.VISIBLE);
+		Settle.settle(1000);
+		System.clearProperty("stubserver.noLive");
+		assertEquals("刷新失败，请重试", getTextOfLatestToast());
+		GridView grid = ptr(fm.findFragmentByTag(tag).getView()).getRefreshableView();
+		assertNull(grid.getAdapter());
+		return grid;
 	}
 
 	private static PullToRefreshGridView ptr(View page) {
