@@ -197,8 +197,8 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 		protected void onPostExecute(Document doc) {
 			super.onPostExecute(doc);
 			
-			// A null document, no media-container or no media elements all fall back to the
-			// WebView.
+			// A null document, no media-container, no media elements or none with an id all fall
+			// back to the WebView.
 			if (doc!= null) {
 				
 				Elements items = doc.getElementsByClass("media-container");
@@ -216,6 +216,10 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 	
 							jll_gridview.setAdapter(myBaseAdapater);
 							jll_gridview.setOnItemClickListener(myBaseAdapater);
+						}
+						else
+						{
+							showWebView();
 						}
 						
 					}else
@@ -250,10 +254,10 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 			
 			String macplayer = items.get(i).attr("href");
 			// Takes the part after "url=". For "p?url=123", "url=" is at 2, the start is 6 and the
-			// value is "123". Entries with nothing after the start are skipped.
+			// value is "123". Entries without "url=" or with nothing after it are skipped.
 			int urlStartIndex = macplayer.indexOf("url=")+4;
 			
-			if (macplayer.length()>urlStartIndex) {
+			if (urlStartIndex > 3 && macplayer.length()>urlStartIndex) {
 				
 				bean.setUrl(macplayer.substring(urlStartIndex,macplayer.length()));
 				
@@ -330,7 +334,7 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 			if (url.contains(apkTag)) {
 				int urlStartIndex = url.indexOf("url=")+4;
 					
-					if (url.length()>urlStartIndex) {
+					if (urlStartIndex > 3 && url.length()>urlStartIndex) {
 						videoid = url.substring(urlStartIndex,url.length());
 						final String mRequstUrl = ObjectList.getJllUrlById(videoid, App.getJllKey(getActivity()));
 						new AyncGetVideoUrl().execute(mRequstUrl);
@@ -445,9 +449,8 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 				if (adress != null && adress.length>1) {
 					intent.putExtra("cookie", adress[1]);
 				}
-				// Drops the first four characters of videoid, so the id must be at least four
-				// characters long.
-				intent.putExtra("videoid", videoid.substring(4, videoid.length()));
+				// Drops the first four characters of videoid; a shorter id leaves nothing.
+				intent.putExtra("videoid", videoid.substring(Math.min(4, videoid.length()), videoid.length()));
 				intent.putExtra("url", adress[0]);
 				intent.putExtra("filename", result.getString("title"));
 				startActivity(intent);
