@@ -195,7 +195,12 @@ final class Catalogue {
 		r.json(obj("total", prefix.size(), "r", page(prefix, 1, 10)), UTF8);
 	}
 
+	/** -Dstubserver.failVideoPage=N (a test's switch, read per request): page N answers a server error. */
 	private static void searchVideos(StubServer.Req r) throws Exception {
+		if (String.valueOf(r.n("page", 1)).equals(System.getProperty("stubserver.failVideoPage"))) {
+			r.send(500, "text/plain; charset=UTF-8", new byte[0]);
+			return;
+		}
 		List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
 		for (Show s : SHOWS) {
 			for (int stage = 1; s.matches(r.p("keyword")) && stage <= s.videos(); stage++) {

@@ -204,6 +204,8 @@ public class SearchVideoActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // typing loads keyword suggestions; picking a suggestion sets the text without reloading them
                 if (!isDianjiKeyList) {
+                    if (asyncLoadKeyList != null)
+                        asyncLoadKeyList.cancel();
                     asyncLoadKeyList = new AsyncLoadKeyList();
                     asyncLoadKeyList.execute(et_name.getText().toString());
                 } else {
@@ -256,8 +258,11 @@ public class SearchVideoActivity extends BaseActivity {
                 // button sets it to false, before the dialog is shown.
                 isPlay = true;
                 // Each map must hold non-null id, thumbnail and title, because all three are
-                // turned into strings here.
-                showPlayDialog(shipingDataList.get(position).get("id").toString(), shipingDataList.get(position).get("thumbnail").toString(), shipingDataList.get(position).get("title").toString());
+                // turned into strings here. Footer rows have positions at or past the data size,
+                // so clicking a footer does nothing here.
+                if (shipingDataList != null && shipingDataList.size() > position) {
+                    showPlayDialog(shipingDataList.get(position).get("id").toString(), shipingDataList.get(position).get("thumbnail").toString(), shipingDataList.get(position).get("title").toString());
+                }
             }
         });
         lv_jiemu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -344,8 +349,8 @@ public class SearchVideoActivity extends BaseActivity {
 
 
     /**
-     * A new task starts for every text change, and only the one held in asyncLoadKeyList can be
-     * cancelled.
+     * A new task starts for every text change and cancels the one before it, so only the one held
+     * in asyncLoadKeyList can still show its suggestions.
      */
     private class AsyncLoadKeyList extends
             AsyncTask<String, Void, Boolean> {
@@ -464,14 +469,14 @@ public class SearchVideoActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean result;
-            // The page number becomes current on the background thread before the request is sent,
-            // so it stays current even if the request fails.
-            sCurrentP = Integer.parseInt(params[1]);
-            bundle = ObjectList.searchVideoByKeyword(params[0], sCurrentP,
+            // The page number becomes current only when its request succeeds, so a failed page is
+            // asked for again by the next scroll.
+            bundle = ObjectList.searchVideoByKeyword(params[0], Integer.parseInt(params[1]),
                     count);
             if (bundle.getString("Result").equals("0")) {
                 result = false;
             } else {
+                sCurrentP = Integer.parseInt(params[1]);
                 try {
                     // If "total" cannot be parsed, the count keeps its previous value.
                     sCount = Integer.parseInt(bundle.getString("total"));
@@ -1035,12 +1040,12 @@ public class SearchVideoActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean result;
-            vCurrentP = Integer.parseInt(params[1]);
             bundle = ObjectList.searchJiemuByKeyword(SearchVideoActivity.this,
-                    params[0], vCurrentP, count);
+                    params[0], Integer.parseInt(params[1]), count);
             if (bundle.getString("Result").equals("0")) {
                 result = false;
             } else {
+                vCurrentP = Integer.parseInt(params[1]);
                 try {
                     vCount = Integer.parseInt(bundle.getString("total"));
                 } catch (NumberFormatException e) {

@@ -76,6 +76,15 @@ public class SearchTest {
 		settle(2000);
 		ListView videos = (ListView) search.findViewById(R.id.lv_video);
 		assertEquals(20, rows(videos));
+		// the footer row opens nothing; a page that fails is asked for again by the next scroll
+		videos.performItemClick(videos.getAdapter().getView(20, null, videos), 20, 20);
+		System.setProperty("stubserver.failVideoPage", "2");
+		try {
+			scrollToEnd(videos);
+		} finally {
+			System.clearProperty("stubserver.failVideoPage");
+		}
+		assertEquals(20, rows(videos));
 		scrollToEnd(videos);
 		assertEquals(40, rows(videos));
 		scrollToEnd(videos);
