@@ -121,7 +121,7 @@ public class YouKuFrament extends Fragment {
 	private LoadingDialog loadingDialog;
 
 	public static final Fragment newInstance(String ker) {
-		Fragment mFragment = new VideoFileFragment();
+		Fragment mFragment = new YouKuFrament();
 		Bundle args = new Bundle();
 		args.putString("key", ker);
 		mFragment.setArguments(args);
@@ -590,9 +590,8 @@ public class YouKuFrament extends Fragment {
 			// handler1 reads "videolist" and "Reason".
 			bundle = ObjectList.GetVideoList(getActivity(), currentp, psize, videotype);
 			bundle.putInt("videotype", videotype);
-			// A "0" Result sends nothing to the main thread. The page counters keep their old
-			// values and the footer spinner stays visible. Any other Result is forwarded, and
-			// handler1 treats "1" as success and everything else as failure.
+			// A "0" Result leaves the page counters at their old values. Every Result is
+			// forwarded, and handler1 treats "1" as success and everything else as failure.
 			if (!bundle.getString("Result").equals("0")) {
 				if (videotype == 0) {
 					try {
@@ -679,11 +678,11 @@ public class YouKuFrament extends Fragment {
 					}	
 					vCurrentP6 = currentp;
 				}
-				Message msg = new Message();
-				msg.what = 1;
-				msg.setData(bundle);
-				handler1.sendMessage(msg);
 			}
+			Message msg = new Message();
+			msg.what = 1;
+			msg.setData(bundle);
+			handler1.sendMessage(msg);
 		}
 	}
 
@@ -698,13 +697,8 @@ public class YouKuFrament extends Fragment {
 				Bundle bundle1 = msg.getData();
 				ArrayList<VideoListParcelable> list = bundle1
 						.getParcelableArrayList("videolist");
-				// A missing or empty list returns before any UI change. The spinner stays up,
-				// isFinishMore stays false, and the no-data view is not shown even when Result is
-				// not "1".
-				if (list == null || list.size() == 0)
-					return;
 				int videotype = bundle1.getInt("videotype");
-				// Paging by scroll is re-enabled only after a non-empty result, in every tab.
+				// Paging by scroll is re-enabled after every result, in every tab.
 				isFinishMore = true;
 				stopXuzhuan();
 				// This puts the tab's footer back to showing its button instead of the spinner,
@@ -731,9 +725,10 @@ public class YouKuFrament extends Fragment {
 					rl6.setVisibility(View.GONE);
 					btn6.setVisibility(View.VISIBLE);
 				}
-				// Only "1" counts as success. Any other forwarded Result hides the list, shows the
-				// tappable no-data text as a retry, and toasts the server's "Reason".
-				if (bundle1.getString("Result").equals("1")) {
+				// Only "1" with a non-empty list counts as success. Anything else toasts the
+				// server's "Reason" and, in a tab with no rows yet, hides the list and shows the
+				// tappable no-data text as a retry; a tab with rows keeps them.
+				if (bundle1.getString("Result").equals("1") && list != null && list.size() > 0) {
 					if (videotype == 0) {
 						listview_0.setVisibility(View.VISIBLE);
 						tv_nodata_0.setVisibility(View.GONE);
@@ -772,32 +767,32 @@ public class YouKuFrament extends Fragment {
 					}
 				} else {
 					if (videotype == 0) {
-						listview_0.setVisibility(View.GONE);
-						tv_nodata_0.setVisibility(View.VISIBLE);
+						listview_0.setVisibility(videoList0 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_0.setVisibility(videoList0 == null ? View.VISIBLE : View.GONE);
 						ll_progress_0.setVisibility(View.GONE);
 					} else if (videotype == 1) {
-						listview_1.setVisibility(View.GONE);
-						tv_nodata_1.setVisibility(View.VISIBLE);
+						listview_1.setVisibility(videoList1 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_1.setVisibility(videoList1 == null ? View.VISIBLE : View.GONE);
 						ll_progress_1.setVisibility(View.GONE);
 					} else if (videotype == 2) {
-						listview_2.setVisibility(View.GONE);
-						tv_nodata_2.setVisibility(View.VISIBLE);
+						listview_2.setVisibility(videoList2 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_2.setVisibility(videoList2 == null ? View.VISIBLE : View.GONE);
 						ll_progress_2.setVisibility(View.GONE);
 					} else if (videotype == 3) {
-						listview_3.setVisibility(View.GONE);
-						tv_nodata_3.setVisibility(View.VISIBLE);
+						listview_3.setVisibility(videoList3 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_3.setVisibility(videoList3 == null ? View.VISIBLE : View.GONE);
 						ll_progress_3.setVisibility(View.GONE);
 					} else if (videotype == 4) {
-						listview_4.setVisibility(View.GONE);
-						tv_nodata_4.setVisibility(View.VISIBLE);
+						listview_4.setVisibility(videoList4 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_4.setVisibility(videoList4 == null ? View.VISIBLE : View.GONE);
 						ll_progress_4.setVisibility(View.GONE);
 					} else if (videotype == 5) {
-						listview_5.setVisibility(View.GONE);
-						tv_nodata_5.setVisibility(View.VISIBLE);
+						listview_5.setVisibility(videoList5 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_5.setVisibility(videoList5 == null ? View.VISIBLE : View.GONE);
 						ll_progress_5.setVisibility(View.GONE);
 					} else {
-						listview_6.setVisibility(View.GONE);
-						tv_nodata_6.setVisibility(View.VISIBLE);
+						listview_6.setVisibility(videoList6 == null ? View.GONE : View.VISIBLE);
+						tv_nodata_6.setVisibility(videoList6 == null ? View.VISIBLE : View.GONE);
 						ll_progress_6.setVisibility(View.GONE);
 					}
 					Toast.makeText(getActivity(),
@@ -1455,8 +1450,9 @@ public class YouKuFrament extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// The reset is needed because the static index would otherwise carry into the next
-		// instance's first setCurrentItem.
+		// instance's first setCurrentItem; the static cursor would keep this view tree alive.
 		headcurrIndex = 0;
+		imageView = null;
 	}
 
 	/**
@@ -1473,8 +1469,8 @@ public class YouKuFrament extends Fragment {
 			MainTabActivity.mainActivity.getWindowManager()
 					.getDefaultDisplay().getMetrics(dm);
 			int screenW = dm.widthPixels;
-			// This method splits the width by 4, while InitImageView splits it by 7.
-			int offset = (screenW / 4 - bmpW) / 2;
+			// This method splits the width by 7, as InitImageView does.
+			int offset = (screenW / 7 - bmpW) / 2;
 			int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 			Animation animation = new TranslateAnimation(headcurrIndex * one,
 					headcurrIndex * one, 0, 0);
@@ -1512,9 +1508,8 @@ public class YouKuFrament extends Fragment {
 						rl0.setVisibility(View.VISIBLE);
 						btn0.setVisibility(View.GONE);
 						// isFinishMore is one flag shared by all seven tabs. Only handler1 sets it
-						// back to true, and only after a non-empty list arrives. A fetch that
-						// sends no message, or sends an empty list, leaves it false, and then
-						// scrolling to the bottom starts no further page request in any tab.
+						// back to true, after each result, so one tab's pending page blocks the
+						// others until it answers.
 						if (isFinishMore) {
 							isFinishMore = false;
 							moreHandler.postDelayed(new Runnable() {
@@ -1750,11 +1745,12 @@ public class YouKuFrament extends Fragment {
 				holder = (ViewHolder) convertView.getTag();// 把数据取出来
 			}
 			String iamgeurl = arraylist.get(position).get("poster").toString();
-			// This branch follows the selected tab, not the list that owns this adapter. On tab 6
-			// the row gets a placeholder image and the network loader is not called.
-			if (headcurrIndex == 6) {
+			// This branch follows the list that owns this adapter. Tab 6's rows show the thumbnail,
+			// with a placeholder until it loads.
+			if (listview == listview_6) {
 				iamgeurl = arraylist.get(position).get("thumbnail").toString();
 				holder.iv_video.setImageResource(R.drawable.load_image);
+				imageLoader.DisplayImage(iamgeurl, holder.iv_video);
 			} else {
 				iamgeurl = arraylist.get(position).get("poster").toString();
 				imageLoader.DisplayImage(iamgeurl, holder.iv_video);

@@ -93,9 +93,19 @@ public class HomeTest {
 		drag(lv, -lv.getHeight() / 3f);
 	}
 
+	/** A blocked-show setting that holds every show id of the stand-in's catalogue (s101 to s999). */
+	static String everyShow() {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 101; i < 1000; i++) {
+			ids.append("s").append(i).append(",");
+		}
+		return ids.toString();
+	}
+
 	@Test
 	public void recommendTabsLoadLazilyPageToTheTotalAndOpenAShow() throws Exception {
 		MainTabActivity main = launch();
+		assertTrue(YouKuFrament.newInstance("") instanceof YouKuFrament);
 		ViewPager tabs = (ViewPager) main.findViewById(R.id.vPager);
 		ListView all = (ListView) page(tabs, 0).findViewById(R.id.lv_videolist);
 		assertEquals(20, rows(all));
@@ -105,10 +115,26 @@ public class HomeTest {
 		assertTrue(((ImageView) row.findViewById(R.id.iv_video)).getDrawable() instanceof BitmapDrawable);
 
 		assertNull(((ListView) page(tabs, 1).findViewById(R.id.lv_videolist)).getAdapter());
+		// with every show blocked a first page fails and offers its retry; a later page keeps the rows
+		String blocked = App.getNOSHOWIDS(main);
+		App.setNOSHOWIDS(main, everyShow());
+		main.findViewById(R.id.tv_head2).performClick();
+		settle(1500);
+		View series = page(tabs, 1);
+		assertEquals(View.VISIBLE + " " + View.GONE, series.findViewById(R.id.tv_nodata).getVisibility() + " "
+				+ series.findViewById(R.id.ll_progress).getVisibility());
+		App.setNOSHOWIDS(main, blocked);
+		series.findViewById(R.id.tv_nodata).performClick();
+		settle(2500);
+		assertEquals(12, rows((ListView) series.findViewById(R.id.lv_videolist)));
 		main.findViewById(R.id.tv_head3).performClick();
 		settle(1500);
 		ListView films = (ListView) page(tabs, 2).findViewById(R.id.lv_videolist);
 		assertEquals(20, rows(films));
+		App.setNOSHOWIDS(main, everyShow());
+		scrollToEnd(films);
+		App.setNOSHOWIDS(main, blocked);
+		assertEquals(20 + " " + View.VISIBLE, rows(films) + " " + films.getVisibility());
 		films.getAdapter().getView(20, null, films).findViewById(R.id.bt_load).performClick();
 		settle(2500);
 		assertEquals(40, rows(films));
