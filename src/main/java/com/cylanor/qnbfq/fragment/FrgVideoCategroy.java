@@ -58,6 +58,10 @@ public class FrgVideoCategroy extends BaseFragment {
      * Page number starting at 1, fetched 40 items at a time.
      */
     private int mCurrentP = 1;
+    /**
+     * The page reached before a pull-down refresh, given back to mCurrentP if that refresh fails.
+     */
+    private int mPrevP = 1;
     private final int mPsize = 40;
     private String genre = "";
     private String area = "";
@@ -67,6 +71,7 @@ public class FrgVideoCategroy extends BaseFragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             // Do work to refresh the list here.
+            mPrevP = mCurrentP;
             mCurrentP = 1;
             // Pull-down resets to page 1, so its result replaces the list.
             new GetDataTask(mPullRefreshGridView).execute();
@@ -74,9 +79,10 @@ public class FrgVideoCategroy extends BaseFragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-            // The page is advanced before the request. On failure onPostExecute steps it back, so
-            // the next pull asks for the same page.
-            mCurrentP++;
+            // The page is advanced before the request, once a first page is shown. On failure
+            // onPostExecute steps it back, so the next pull asks for the same page.
+            if (mList != null)
+                mCurrentP++;
             new GetDataTask(mPullRefreshGridView).execute();
         }
 
@@ -193,10 +199,10 @@ public class FrgVideoCategroy extends BaseFragment {
                 ll_progress.setVisibility(View.GONE);
                 mPullRefreshGridView.setVisibility(View.VISIBLE);
             }
-            // When the grid's current mode is PULL_FROM_START, the result replaces the list and
-            // builds a new adapter; any other mode appends a page.
+            // When the grid's current mode is PULL_FROM_START, or no first page is shown yet, the
+            // result replaces the list and builds a new adapter; otherwise it appends a page.
             PullToRefreshBase.Mode refresh = mPullRefreshGridView.getCurrentMode();
-            if (refresh == PullToRefreshBase.Mode.PULL_FROM_START) {
+            if (refresh == PullToRefreshBase.Mode.PULL_FROM_START || mList == null) {
                 if (result.getString("Result").equals("1")) {
                     mHasLoadedOnce = true;
                     ArrayList<VideoListParcelable> mListItem = result.getParcelableArrayList("videolist");
@@ -207,13 +213,13 @@ public class FrgVideoCategroy extends BaseFragment {
                     mPullRefreshGridView.setAdapter(mMyGVAdapter);
                     mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
                 } else {
+                    mCurrentP = mPrevP;
                     Toast.makeText(getActivity(), "刷新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (result.getString("Result").equals("1")) {
                     ArrayList<VideoListParcelable> mListItem = result.getParcelableArrayList("videolist");
-                    // Appending needs mList and mMyGVAdapter from an earlier successful first
-                    // page.
+                    // mList and mMyGVAdapter come from an earlier successful first page.
                     mList.addAll(mListItem);
                     mMyGVAdapter.notifyDataSetChanged();
                 } else {

@@ -171,14 +171,20 @@ public class HomeTest {
 			open = next(main, CategroyActivity.class);
 			assertEquals(new String[] { "3动漫", "2综艺", "1电视剧", "0电影" }[i], open.getIntExtra("VIDEOTYPE", -1) + open.getStringExtra("CATEGROYNAME"));
 		}
+		// a first page that fails comes with the pull up
+		String blocked = App.getNOSHOWIDS(main);
+		App.setNOSHOWIDS(main, everyShow());
 		Activity films = start(open);
+		App.setNOSHOWIDS(main, blocked);
 		ViewPager genres = (ViewPager) films.findViewById(R.id.categroy_pager);
 		assertEquals("动作", genres.getAdapter().getPageTitle(1));
 		GridView grid = grid(genres, 0);
+		assertNull(grid.getAdapter());
+		View pull = page(genres, 0).findViewById(R.id.pull_refresh_grid);
+		drag(pull, -pull.getHeight());
 		assertEquals(40, grid.getCount());
 		assertNull(grid(genres, 1).getAdapter());
 
-		View pull = page(genres, 0).findViewById(R.id.pull_refresh_grid);
 		grid.setSelection(39);
 		settle(300);
 		drag(pull, -pull.getHeight());
