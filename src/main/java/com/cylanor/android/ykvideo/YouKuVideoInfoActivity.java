@@ -194,7 +194,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                         if (update_notice != null
                                 && !update_notice.equals("null")) {
                             tv_yiyuan.setText(bundle.getString("genre") + "\r\n"
-                                    + time + "\r\n" + update_notice);
+                                    + update_notice);
                         } else {
                             tv_yiyuan.setText(bundle.getString("genre"));
                         }
@@ -444,7 +444,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                 Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
             } catch (DbException e) {
                 e.printStackTrace();
-                iv_collect.setImageResource(R.drawable.collected_pressed);
+                iv_collect.setImageResource(R.drawable.collected_normal);
                 Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
             }
         }
