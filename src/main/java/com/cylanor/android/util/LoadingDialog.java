@@ -34,9 +34,10 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void setMessage(String message, int gravity) {
-		// tv_text exists only after onCreate, which runs on the first show(), so call this after
-		// show(). The gravity argument is not used.
-		this.tv_text.setText(message);
+		// tv_text exists only after onCreate, which runs on the first show() and then applies the
+		// kept message. The gravity argument is not used.
+		this.message = message;
+		if (this.tv_text != null) this.tv_text.setText(message);
 	}
 
 	@Override
@@ -63,6 +64,7 @@ public class LoadingDialog extends Dialog {
 		tv_text = new TextView(mContext);
 		tv_text.setPadding(5, 5, 5, 5);
 		tv_text.setTextColor(Color.parseColor("#ffffff"));
+		tv_text.setText(message);
 		view.addView(mImageView);
 		view.addView(tv_text);
 		mImageView.setImageResource(com.cylanor.android.ykvideo.R.drawable.ram_loading_fg);
@@ -73,8 +75,8 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// mAnimation is assigned only in show(), so dismiss() before any show() throws.
-		mAnimation.cancel();
+		// mAnimation is assigned only in show(), so there is none to cancel before the first show().
+		if (mAnimation != null) mAnimation.cancel();
 	}
 
 	@Override

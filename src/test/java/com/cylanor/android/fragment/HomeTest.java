@@ -8,6 +8,7 @@ import android.support.v4.view.*;
 import android.view.*;
 import android.widget.*;
 
+import com.cylanor.android.file.util.LoadingDialog;
 import com.cylanor.android.ykvideo.*;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -148,6 +149,14 @@ public class HomeTest {
 		assertEquals(text(films.getChildAt(0), R.id.tv_titile) + 2, info.getStringExtra("name") + info.getIntExtra("headcurrIndex", -1));
 		main.findViewById(R.id.tv_head1).performClick();
 		settle(500);
+
+		// the list's loading dialog closes before it was ever shown and takes its text before the first show
+		LoadingDialog dialog = new LoadingDialog(main, R.style.dialog);
+		dialog.dismiss();
+		dialog.setMessage("正在解析视频地址...", 2);
+		dialog.show();
+		ViewGroup box = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("正在解析视频地址...", ((TextView) box.getChildAt(1)).getText().toString());
 	}
 
 	static GridView grid(ViewPager pager, int i) {

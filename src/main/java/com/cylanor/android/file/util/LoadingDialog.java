@@ -29,7 +29,8 @@ public class LoadingDialog extends Dialog {
     } 
 	
 	public void setMessage(String message,int color) {
-		tv_text.setText(message);
+		this.message = message;
+		if (tv_text != null) tv_text.setText(message);
 	}
 	
 	@Override
@@ -52,6 +53,7 @@ public class LoadingDialog extends Dialog {
         tv_text = new TextView(mContext);
         tv_text.setPadding(5,5,5,5);
         tv_text.setTextColor(Color.parseColor("#ffffff"));
+        tv_text.setText(message);
         view.addView(mImageView);
         view.addView(tv_text);
         mImageView.setImageResource(com.cylanor.android.ykvideo.R.drawable.ram_loading_fg);
@@ -62,7 +64,7 @@ public class LoadingDialog extends Dialog {
 	@Override  
     public void dismiss() {  
         super.dismiss();  
-        mAnimation.cancel();  
+        if (mAnimation != null) mAnimation.cancel();  
     }  
   
     @Override  
