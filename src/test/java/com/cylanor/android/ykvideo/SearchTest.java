@@ -110,6 +110,11 @@ public class SearchTest {
 		quality(1);
 		Intent play = next(search, VideoViewDemo.class);
 		assertEquals("http://media.example/video/s201v1.mp4 山河家书 第1集", play.getStringExtra("url") + " " + play.getStringExtra("filename"));
+		// an address with an escaped character in it resolves as well
+		App.setYKLOCALPLAY(search, "http://config.example/JieXi?from=a%2Fb&vid=");
+		videos.performItemClick(first, 0, 0);
+		quality(1);
+		assertEquals("http://media.example/video/s201v1.mp4", next(search, VideoViewDemo.class).getStringExtra("url"));
 
 		// a new search starts from page 1; its 9 videos fit on it, so no footer
 		box.setText("青春");

@@ -381,11 +381,11 @@ public class ObjectList
 		Bundle bundle = new Bundle();
 		String url;
 		// hd must be non-null, since equals runs outside any try. Both branches build the same
-		// URL. playurl is used as a format pattern, so any '%' in it is read as a specifier.
+		// URL. playurl is an argument, not the pattern, so a '%' in it stays as it is.
 		if(hd.equals("super"))
-			url = String.format(playurl+"%s",videoid);
+			url = String.format("%s%s",playurl,videoid);
 		else
-			url = String.format(playurl+"%s",videoid);
+			url = String.format("%s%s",playurl,videoid);
 		String detail = Network.httpGet(url);
 
 		if(detail!= null && detail.contains("http") && !detail.startsWith("http:") && detail.contains("http:")){
