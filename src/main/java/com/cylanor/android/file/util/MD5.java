@@ -46,7 +46,7 @@ public class MD5 {
 			for (int i = 0; i < times - 1; i++) {
 				md5 = md5(md5);
 			}
-			return md5(md5);
+			return md5;
 		}
 		return "";
 	}

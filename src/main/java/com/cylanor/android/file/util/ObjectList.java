@@ -1402,7 +1402,7 @@ public class ObjectList
 	 */
 	public static Bundle GetTVList(long time,String type,Context ctx){
 		Bundle bundle = new Bundle();
-		String sign = MD5.md5(type+"YOUR_SIGN_SALT" +time,2);
+		String sign = MD5.md5(type+"YOUR_SIGN_SALT" +time,3);
 
 		String url = "http://content.example/GetTVPlayUrl?type="+type+"&time="+time+"&sign="+sign+App.getBBandBm(ctx);
 		InputStream inputStream = Network.getResponse(url);
