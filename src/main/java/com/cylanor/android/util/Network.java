@@ -99,6 +99,8 @@ public class Network {
 				// 读响应信息
 				result = EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,8 +176,7 @@ public class Network {
 
 	/**
 	 * Keys with null values are skipped. Every other value is sent through toString() as a UTF-8
-	 * form field. Timeouts are 15 s, and the returned stream exists only when the first execution
-	 * answers 200.
+	 * form field. Timeouts are 15 s, and the returned stream exists only when the post answers 200.
 	 */
 	public static InputStream postResponse(String urlString,
 			HashMap<String, Object> paramsitems) {
@@ -201,14 +202,6 @@ public class Network {
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = client.execute(httpPost);
-
-			// 用另一个客户端再次发送同一请求，响应内容被丢弃
-			HttpClient httpClient = new DefaultHttpClient();
-			// The server receives the form twice. The status checked below comes from the first
-			// response only.
-			HttpResponse httpResponse2 = httpClient.execute(httpPost);
-			HttpEntity httpEntity2 = httpResponse2.getEntity();
-			EntityUtils.toString(httpEntity2);
 
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -256,6 +249,7 @@ public class Network {
 		if (in != null) {
 			try {
 				result = inputStreamTOString(in, "UTF-8");
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
