@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -21,7 +22,7 @@ public class JiXiSPAdress {
 		Document doc=null;
 		String spurl="";
 		try {
-			doc=Jsoup.connect("http://www.flvcd.com/parse.php?format=high&kw="+url).timeout(60000).get();
+			doc=Jsoup.connect("http://www.flvcd.com/parse.php?format=high&kw="+URLEncoder.encode(url, "UTF-8")).timeout(60000).get();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

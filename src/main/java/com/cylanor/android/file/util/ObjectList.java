@@ -69,13 +69,17 @@ public class ObjectList
 	 */
 	public static String inputStreamTOString(InputStream in,String encoding)throws Exception{   
 	    // The whole stream is buffered before decoding, so a multi-byte character split across two
-	    // 1024-byte reads is still decoded correctly. The stream is not closed here. A null stream
-	    // throws NullPointerException, which callers catch in their outer catch.
+	    // 1024-byte reads is still decoded correctly. The stream is closed here, read or not. A null
+	    // stream throws NullPointerException, which callers catch in their outer catch.
 	    ByteArrayOutputStream  outStream = new ByteArrayOutputStream();   
 	    byte[] data = new byte[1024];   
 	    int count = -1;   
-	    while((count = in.read(data,0,1024)) != -1)   
-	    outStream.write(data, 0, count);   
+	    try {
+	        while((count = in.read(data,0,1024)) != -1)   
+	        outStream.write(data, 0, count);   
+	    } finally {
+	        in.close();
+	    }
 	   
 	    data = null;   
 	    return new String(outStream.toByteArray(),encoding);   
@@ -1184,7 +1188,7 @@ public class ObjectList
 		Bundle bundle = new Bundle();
 		// live_type must be non-null, since replace runs outside any try. "ZhanQi" is sent in
 		// lower case.
-		String url = String.format("http://api.maxjia.com/api/live/detail/?live_type=%s&live_id=%s&actual_game_type=%s&game_type=%s&max_id=0&imei=%s&os_type=Android&os_version=%s&version=%s&lang=zhang=zh-cn",live_type.replace("ZhanQi", "zhanqi"),live_id,game_type,game_type,imei,os_version,version);
+		String url = String.format("http://api.maxjia.com/api/live/detail/?live_type=%s&live_id=%s&actual_game_type=%s&game_type=%s&max_id=0&imei=%s&os_type=Android&os_version=%s&version=%s&lang=zh-cn",live_type.replace("ZhanQi", "zhanqi"),live_id,game_type,game_type,imei,os_version,version);
 		String detail = Network.httpGet(url);
 		try{
 			if (detail != null) {
@@ -1234,10 +1238,9 @@ public class ObjectList
 	private static boolean isNeedPingBi(Context ctx, String id) {
 		String noshows = App.getNOSHOWIDS(ctx);
 		boolean isPingBi = false;
-		// The blocked list is matched by plain substring search, not by whole ids. With a stored
-		// list of "12345,", the id "234" is also treated as blocked, and an empty id matches any
-		// non-empty list.
-		if(noshows != null && !noshows.equals("") && noshows.contains(id)){
+		// The stored list "id1,id2," is matched by whole ids, so with "12345," the id "234" is not
+		// blocked.
+		if(noshows != null && !noshows.equals("") && ("," + noshows).contains("," + id + ",")){
 			isPingBi = true;
 		}
 		return isPingBi;
