@@ -115,6 +115,7 @@ public class FrgMyMoreTest {
 	public void updateTvSourceStoresIt() throws Exception {
 		row(R.id.rl_update);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Util.delteTxmFile(activity); // the start has stored one already
 		assertFalse(Util.isTxmFileExit(activity));
 		row(R.id.rl_update).performClick();
 		Settle.settle(1500);

@@ -20,27 +20,22 @@ public class Util {
 	 * 写到应用目录下的文件
 	 */
 	public static void writeToSDcardFile(String szOutText, Context context) {
-		// 判断SD卡是否存在
-		boolean sdCardExit = Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED);
-		if (sdCardExit) {
-			/** 创建目录 **/
-			try {
-				File destDir = new File(getDir(context) + "/" + dir);
-				if (!destDir.exists()) {
-					destDir.mkdir();
-				}
-				File myFile = new File(destDir + File.separator + Path);
-				if (!myFile.exists()) {
-					myFile.createNewFile();
-				}
-				FileOutputStream outputStream = new FileOutputStream(myFile,
-						true);
-				outputStream.write(szOutText.getBytes());
-				outputStream.close();
-			} catch (Exception e) {
-				e.getStackTrace();
+		/** 创建目录 **/
+		try {
+			File destDir = new File(getDir(context) + "/" + dir);
+			if (!destDir.exists()) {
+				destDir.mkdir();
 			}
+			File myFile = new File(destDir + File.separator + Path);
+			if (!myFile.exists()) {
+				myFile.createNewFile();
+			}
+			FileOutputStream outputStream = new FileOutputStream(myFile,
+					true);
+			outputStream.write(szOutText.getBytes());
+			outputStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -93,6 +88,7 @@ public class Util {
 			while ((c = inputStream.read()) != -1) {
 				sb.append((char) c);
 			}
+			inputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
