@@ -23,7 +23,7 @@ import static stubserver.StubServer.tsv;
 
 final class AppFiles {
 
-	/** ObjectList.GetTVList signs type + this + time, MD5 three times over (MD5.md5(s, 2)). */
+	/** ObjectList.GetTVList signs type + this + time, MD5 three times over (MD5.md5(s, 3)). */
 	private static final String SIGN_SALT = "YOUR_SIGN_SALT";
 
 	/** The version file's fields: version, update URL, notes, picked-videos switch, TV source version, picked-videos key, ... */
