@@ -109,7 +109,7 @@ public class ObjectList
 				JSONTokener jsonTokener = new JSONTokener(detail.toString());
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-				JSONArray show = jsonObject.getJSONArray("shows");
+				JSONArray shows = jsonObject.getJSONArray("shows");
 
 				// The total is compared as text. A server total of "0" fails the page even if
 				// "shows" is non-empty.
@@ -121,27 +121,27 @@ public class ObjectList
 					// A missing field makes get throw JSONException, which fails the whole page
 					// rather than skipping one item. A non-object element throws
 					// ClassCastException, which is reported as "转换失败".
-					for (int i = 0; i < show.length(); i++) {
-						JSONObject checkcount = (JSONObject) show.opt(i);
+					for (int i = 0; i < shows.length(); i++) {
+						JSONObject show = (JSONObject) shows.opt(i);
 
 						VideoListParcelable data = new VideoListParcelable();
-						data.id = checkcount.get("id").toString();
-						data.name = checkcount.get("name").toString();
-						data.link = checkcount.get("link").toString();
-						data.play_link = checkcount.get("play_link").toString();
-						data.poster = checkcount.get("poster").toString();
-						data.thumbnail = checkcount.get("thumbnail").toString();
-						data.streamtypes = checkcount.get("streamtypes").toString();
-						data.episode_count = checkcount.get("episode_count").toString();
-						data.episode_updated = checkcount.get("episode_updated").toString();
-						data.view_count = checkcount.get("view_count").toString();
-						data.score = checkcount.get("score").toString();
-						data.paid = checkcount.get("paid").toString();
-						data.released = checkcount.get("released").toString();
-						data.published = checkcount.get("published").toString();
+						data.id = show.get("id").toString();
+						data.name = show.get("name").toString();
+						data.link = show.get("link").toString();
+						data.play_link = show.get("play_link").toString();
+						data.poster = show.get("poster").toString();
+						data.thumbnail = show.get("thumbnail").toString();
+						data.streamtypes = show.get("streamtypes").toString();
+						data.episode_count = show.get("episode_count").toString();
+						data.episode_updated = show.get("episode_updated").toString();
+						data.view_count = show.get("view_count").toString();
+						data.score = show.get("score").toString();
+						data.paid = show.get("paid").toString();
+						data.released = show.get("released").toString();
+						data.published = show.get("published").toString();
 						// Blocked shows are dropped. If every item on the page is blocked, the
 						// result is failure with "更多数据加载失败" even though the total was non-zero.
-						if(!isNeedPingBi(ctx,checkcount.get("id").toString())){
+						if(!isNeedPingBi(ctx,show.get("id").toString())){
 							videolist.add(data);
 						}
 					}
@@ -200,31 +200,31 @@ public class ObjectList
 				JSONTokener jsonTokener = new JSONTokener(detail.toString());
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-				JSONArray show = jsonObject.getJSONArray("shows");
+				JSONArray shows = jsonObject.getJSONArray("shows");
 
 				if(!jsonObject.get("total").toString().equals("0")){
 					bundle.putString("count", jsonObject.get("total").toString());
 					ArrayList<VideoListParcelable> videolist = new ArrayList<VideoListParcelable>();
-					for (int i = 0; i < show.length(); i++) {
-						JSONObject checkcount = (JSONObject) show.opt(i);
+					for (int i = 0; i < shows.length(); i++) {
+						JSONObject show = (JSONObject) shows.opt(i);
 
 						VideoListParcelable data = new VideoListParcelable();
-						data.id = checkcount.get("id").toString();
-						data.name = checkcount.get("name").toString();
-						data.link = checkcount.get("link").toString();
-						data.play_link = checkcount.get("play_link").toString();
-						data.poster = checkcount.get("poster").toString();
-						data.thumbnail = checkcount.get("thumbnail").toString();
-						data.streamtypes = checkcount.get("streamtypes").toString();
-						data.episode_count = checkcount.get("episode_count").toString();
-						data.episode_updated = checkcount.get("episode_updated").toString();
-						data.view_count = checkcount.get("view_count").toString();
-						data.score = checkcount.get("score").toString();
-						data.paid = checkcount.get("paid").toString();
-						data.released = checkcount.get("released").toString();
-						data.published = checkcount.get("published").toString();
+						data.id = show.get("id").toString();
+						data.name = show.get("name").toString();
+						data.link = show.get("link").toString();
+						data.play_link = show.get("play_link").toString();
+						data.poster = show.get("poster").toString();
+						data.thumbnail = show.get("thumbnail").toString();
+						data.streamtypes = show.get("streamtypes").toString();
+						data.episode_count = show.get("episode_count").toString();
+						data.episode_updated = show.get("episode_updated").toString();
+						data.view_count = show.get("view_count").toString();
+						data.score = show.get("score").toString();
+						data.paid = show.get("paid").toString();
+						data.released = show.get("released").toString();
+						data.published = show.get("published").toString();
 
-						if(!isNeedPingBi(ctx,checkcount.get("id").toString())){
+						if(!isNeedPingBi(ctx,show.get("id").toString())){
 							videolist.add(data);
 						}
 					}
@@ -277,18 +277,18 @@ public class ObjectList
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				bundle.putString("total", jsonObject.getString("total"));
-				JSONArray show = jsonObject.getJSONArray("videos");
+				JSONArray videos = jsonObject.getJSONArray("videos");
 
 				ArrayList<VideoAdressListParcelable> videolist = new ArrayList<VideoAdressListParcelable>();
-				for (int i = 0; i < show.length(); i++) {
-					JSONObject checkcount = (JSONObject) show.opt(i);
+				for (int i = 0; i < videos.length(); i++) {
+					JSONObject video = (JSONObject) videos.opt(i);
 
 					VideoAdressListParcelable data = new VideoAdressListParcelable();
-					data.id = checkcount.get("id").toString();
-					data.url = checkcount.get("link").toString();				
-					data.order = checkcount.get("stage").toString();
-					data.rc_title = checkcount.get("rc_title").toString();
-					data.paid = checkcount.get("paid").toString();
+					data.id = video.get("id").toString();
+					data.url = video.get("link").toString();				
+					data.order = video.get("stage").toString();
+					data.rc_title = video.get("rc_title").toString();
+					data.paid = video.get("paid").toString();
 					videolist.add(data);
 				}
 				if(videolist.size() == 0){
@@ -694,25 +694,25 @@ public class ObjectList
 					for (int i = 0; i < mJsonArray.length(); i++) {
 
 						ShiPingListParcelable data = new ShiPingListParcelable();
-						JSONObject obejct1 = mJsonArray.getJSONObject(i);
+						JSONObject video = mJsonArray.getJSONObject(i);
 
-						data.id = obejct1.getString("id");
-						data.title = obejct1.getString("title");
-						data.link = obejct1.getString("link");
-						data.thumbnail = obejct1.getString("thumbnail");
-						data.duration = obejct1.getString("duration");
-						data.category = obejct1.getString("category");
-						data.tags = obejct1.getString("tags");
-						data.state = obejct1.getString("state");
-						data.view_count = obejct1.getString("view_count");
-						data.favorite_count = obejct1.getString("favorite_count");
-						data.comment_count = obejct1.getString("comment_count");
-						data.up_count = obejct1.getString("up_count");
-						data.down_count = obejct1.getString("down_count");
-						data.published = obejct1.getString("published");
-						data.user = obejct1.getString("user");
-						data.operation_limit = obejct1.getString("operation_limit");
-						data.streamtypes = obejct1.getString("streamtypes");
+						data.id = video.getString("id");
+						data.title = video.getString("title");
+						data.link = video.getString("link");
+						data.thumbnail = video.getString("thumbnail");
+						data.duration = video.getString("duration");
+						data.category = video.getString("category");
+						data.tags = video.getString("tags");
+						data.state = video.getString("state");
+						data.view_count = video.getString("view_count");
+						data.favorite_count = video.getString("favorite_count");
+						data.comment_count = video.getString("comment_count");
+						data.up_count = video.getString("up_count");
+						data.down_count = video.getString("down_count");
+						data.published = video.getString("published");
+						data.user = video.getString("user");
+						data.operation_limit = video.getString("operation_limit");
+						data.streamtypes = video.getString("streamtypes");
 						list.add(data);
 					}
 					bundle.putParcelableArrayList("list", list);
@@ -759,24 +759,24 @@ public class ObjectList
 					  JSONArray mJsonArray = mJsonObject.getJSONArray("shows");
 					  bundle.putString("Result", "1");
 					  for (int i = 0; i < mJsonArray.length(); i++) {
-						  JSONObject obejct1 = mJsonArray.getJSONObject(i);
+						  JSONObject show = mJsonArray.getJSONObject(i);
 						  VideoListParcelable data = new VideoListParcelable();
 
-						  data.id = obejct1.get("id").toString();
-						  data.name = obejct1.get("name").toString();
-						  data.link = obejct1.get("link").toString();
-						  data.poster = obejct1.get("poster").toString();
-						  data.thumbnail = obejct1.get("thumbnail").toString();
-						  data.streamtypes = obejct1.get("streamtypes").toString();
-						  data.episode_count = obejct1.get("episode_count").toString();
-						  data.episode_updated = obejct1.get("episode_updated").toString();
-						  data.view_count = obejct1.get("view_count").toString();
-						  data.score = obejct1.get("score").toString();
-						  data.paid = obejct1.get("paid").toString();
-						  data.published = obejct1.get("published").toString();
+						  data.id = show.get("id").toString();
+						  data.name = show.get("name").toString();
+						  data.link = show.get("link").toString();
+						  data.poster = show.get("poster").toString();
+						  data.thumbnail = show.get("thumbnail").toString();
+						  data.streamtypes = show.get("streamtypes").toString();
+						  data.episode_count = show.get("episode_count").toString();
+						  data.episode_updated = show.get("episode_updated").toString();
+						  data.view_count = show.get("view_count").toString();
+						  data.score = show.get("score").toString();
+						  data.paid = show.get("paid").toString();
+						  data.published = show.get("published").toString();
 						  // Unlike GetVideoList, an all-blocked page still returns Result "1" with
 						  // an empty list. play_link and released are not filled for these items.
-						  if(!isNeedPingBi(ctx,obejct1.get("id").toString()))	{
+						  if(!isNeedPingBi(ctx,show.get("id").toString()))	{
 
 							  list.add(data);
 						  }
@@ -816,10 +816,10 @@ public class ObjectList
 					if(mJsonArray.length() > 0){
 						// Only the first entry and its first file are used. An empty "files" array
 						// throws JSONException, which is reported as "解析失败".
-						JSONObject obejct2 = mJsonArray.getJSONObject(0).getJSONArray("files").getJSONObject(0);
+						JSONObject file = mJsonArray.getJSONObject(0).getJSONArray("files").getJSONObject(0);
 						bundle.putString("Result", "1");
 						bundle.putString("title", mJsonArray.getJSONObject(0).getString("title"));
-						bundle.putString("url", obejct2.getString("furl"));
+						bundle.putString("url", file.getString("furl"));
 					}else{
 						bundle.putString("Result", "0");
 						bundle.putString("Reason", "解析失败");
@@ -916,30 +916,30 @@ public class ObjectList
 	            json = json.substring(1, json.length()-1);
             	try {
             		JSONObject mJsonObject = new JSONObject(json);
-            		JSONArray show = mJsonObject.getJSONArray("videos");
+            		JSONArray videos = mJsonObject.getJSONArray("videos");
             		bundle.putString("Result", "1");
             		ArrayList<VideoListParcelable> videolist = new ArrayList<VideoListParcelable>();
-            		for (int i = 0; i < show.length(); i++) {
-            			JSONObject checkcount = (JSONObject) show.opt(i);
+            		for (int i = 0; i < videos.length(); i++) {
+            			JSONObject video = (JSONObject) videos.opt(i);
 
             			VideoListParcelable data = new VideoListParcelable();
-            			data.id = checkcount.get("videoid").toString();
-            			data.name = checkcount.get("name").toString();
-           				data.link = checkcount.get("link").toString();
-            			data.play_link = checkcount.get("play_link").toString();
-            			data.poster = checkcount.get("poster").toString();
-            			data.thumbnail = checkcount.get("thumbnail").toString();
-            			data.streamtypes = checkcount.get("streamtypes").toString();
-            			data.episode_count = checkcount.get("episode_count").toString();
-            			data.episode_updated = checkcount.get("episode_updated").toString();
-            			data.view_count = checkcount.get("view_count").toString();
-            			data.score = checkcount.get("score").toString();
-            			data.paid = checkcount.get("paid").toString();
-            			data.released = checkcount.get("released").toString();
-            			data.published = checkcount.get("published").toString();
+            			data.id = video.get("videoid").toString();
+            			data.name = video.get("name").toString();
+           				data.link = video.get("link").toString();
+            			data.play_link = video.get("play_link").toString();
+            			data.poster = video.get("poster").toString();
+            			data.thumbnail = video.get("thumbnail").toString();
+            			data.streamtypes = video.get("streamtypes").toString();
+            			data.episode_count = video.get("episode_count").toString();
+            			data.episode_updated = video.get("episode_updated").toString();
+            			data.view_count = video.get("view_count").toString();
+            			data.score = video.get("score").toString();
+            			data.paid = video.get("paid").toString();
+            			data.released = video.get("released").toString();
+            			data.published = video.get("published").toString();
             			// video_type must be integer text. A NumberFormatException reaches the
             			// outer catch as "转换失败". Blocked ids are not filtered here.
-            			data.video_type = Integer.parseInt(checkcount.get("video_type").toString());
+            			data.video_type = Integer.parseInt(video.get("video_type").toString());
 
             			videolist.add(data);
     				}
@@ -1011,12 +1011,12 @@ public class ObjectList
                      bundle.putString("Result", "1");
                      ArrayList<HotWrodsListParcelable> wordsList = new ArrayList<HotWrodsListParcelable>();
                      for (int i = 0; i < wordsArray.length(); i++) {
-                         JSONObject checkcount = (JSONObject) wordsArray.opt(i);
+                         JSONObject word = (JSONObject) wordsArray.opt(i);
                          HotWrodsListParcelable data = new HotWrodsListParcelable();
-                         data.keyword = checkcount.getString("keyword");
+                         data.keyword = word.getString("keyword");
                          // search_count must be numeric, or the whole list fails as "解析失败".
-                         data.search_count = checkcount.getInt("search_count");
-                         data.link = checkcount.getString("link");
+                         data.search_count = word.getInt("search_count");
+                         data.link = word.getString("link");
 
                          wordsList.add(data);
 
@@ -1066,34 +1066,34 @@ public class ObjectList
 
 					if(jsonObject.getString("status").equals("ok")){
 
-						JSONArray show = jsonObject.getJSONArray("result");
+						JSONArray rooms = jsonObject.getJSONArray("result");
 
 							ArrayList<ZhuboListParcelable> videolist = new ArrayList<ZhuboListParcelable>();
-							for (int i = 0; i < show.length(); i++) {
-								JSONObject checkcount = (JSONObject) show.opt(i);
+							for (int i = 0; i < rooms.length(); i++) {
+								JSONObject room = (JSONObject) rooms.opt(i);
 
 								ZhuboListParcelable data = new ZhuboListParcelable();
-								data.enable = checkcount.get("enable").toString();
-								data.game_type = checkcount.get("game_type").toString();
-								data.live_id = checkcount.get("live_id").toString();
-								data.live_img = checkcount.get("live_img").toString();
-								data.live_name = checkcount.get("live_name").toString();
-								data.live_nickname = checkcount.get("live_nickname").toString();
-								data.live_online = checkcount.get("live_online").toString();
-								data.live_title = checkcount.get("live_title").toString();
-								data.live_type = checkcount.get("live_type").toString();
-								data.live_userimg = checkcount.get("live_userimg").toString();
-								data.show_type = checkcount.get("show_type").toString();
+								data.enable = room.get("enable").toString();
+								data.game_type = room.get("game_type").toString();
+								data.live_id = room.get("live_id").toString();
+								data.live_img = room.get("live_img").toString();
+								data.live_name = room.get("live_name").toString();
+								data.live_nickname = room.get("live_nickname").toString();
+								data.live_online = room.get("live_online").toString();
+								data.live_title = room.get("live_title").toString();
+								data.live_type = room.get("live_type").toString();
+								data.live_userimg = room.get("live_userimg").toString();
+								data.show_type = room.get("show_type").toString();
 								// Referer, User_Agent and url are set only when "url_info" is
 								// present; otherwise they keep the values a new
 								// ZhuboListParcelable starts with.
-								if(checkcount.has("url_info")){
-									JSONObject urlArray = show.getJSONObject(i);
-									JSONObject urlArrayObject = urlArray.getJSONObject("url_info");
+								if(room.has("url_info")){
+									JSONObject roomObject = rooms.getJSONObject(i);
+									JSONObject urlInfo = roomObject.getJSONObject("url_info");
 
-									data.Referer = urlArrayObject.get("Referer").toString();
-									data.User_Agent = urlArrayObject.get("User_Agent").toString();
-									data.url = urlArrayObject.get("url").toString();
+									data.Referer = urlInfo.get("Referer").toString();
+									data.User_Agent = urlInfo.get("User_Agent").toString();
+									data.url = urlInfo.get("url").toString();
 								}
 								   videolist.add(data);
 							}
@@ -1417,21 +1417,21 @@ public class ObjectList
 				try {
 					ArrayList<TVListParcelable> videolist = new ArrayList<TVListParcelable>();
 
-					JSONArray show = new JSONArray(detail);
+					JSONArray channels = new JSONArray(detail);
 
 					// An empty array reports "获取信息失败".
-					if(show != null && show.length() > 0){
-						for (int i = 0; i < show.length(); i++) {
-							JSONObject checkcount  = show.getJSONObject(i);
+					if(channels != null && channels.length() > 0){
+						for (int i = 0; i < channels.length(); i++) {
+							JSONObject channel  = channels.getJSONObject(i);
 							TVListParcelable data = new TVListParcelable();
-							data.id = checkcount.get("id").toString();
-							data.name = checkcount.get("name").toString();
-							data.playurl = checkcount.get("playurl").toString();
-							data.type = checkcount.get("type").toString();
-							data.pbday = checkcount.get("pbday").toString();
-							data.pbtime = checkcount.get("pbtime").toString();
-							data.pbplayurl = checkcount.get("pbplayurl").toString();
-							data.remark = checkcount.get("remark").toString();
+							data.id = channel.get("id").toString();
+							data.name = channel.get("name").toString();
+							data.playurl = channel.get("playurl").toString();
+							data.type = channel.get("type").toString();
+							data.pbday = channel.get("pbday").toString();
+							data.pbtime = channel.get("pbtime").toString();
+							data.pbplayurl = channel.get("pbplayurl").toString();
+							data.remark = channel.get("remark").toString();
 							videolist.add(data);
 						}
 
@@ -1489,29 +1489,29 @@ public class ObjectList
 					if(jsonObject.getString("errno").equals("0")){
 
 						JSONObject dataobjecct = jsonObject.getJSONObject("data");
-						JSONArray show = dataobjecct.getJSONArray("items");
+						JSONArray items = dataobjecct.getJSONArray("items");
 
 						ArrayList<ZhuboListParcelable> videolist = new ArrayList<ZhuboListParcelable>();
-						for (int i = 0; i < show.length(); i++) {
-							JSONObject checkcount = (JSONObject) show.opt(i);
+						for (int i = 0; i < items.length(); i++) {
+							JSONObject item = (JSONObject) items.opt(i);
 
 							ZhuboListParcelable data = new ZhuboListParcelable();
 							// game_type is copied from the argument, not from the reply.
 							data.game_type = game_type;
-							data.live_id =  checkcount.get("id").toString();
-							if(checkcount.has("pictures"))
-								data.live_img = checkcount.getJSONObject("pictures").get("img").toString();
-							if(checkcount.has("userinfo")){
-								JSONObject userinfo =checkcount.getJSONObject("userinfo");
+							data.live_id =  item.get("id").toString();
+							if(item.has("pictures"))
+								data.live_img = item.getJSONObject("pictures").get("img").toString();
+							if(item.has("userinfo")){
+								JSONObject userinfo =item.getJSONObject("userinfo");
 								data.live_name = userinfo.get("nickName").toString();
 								data.live_userimg =userinfo.get("avatar").toString();
 							}
 
 							// live_nickname and live_title both come from "name". "pictures" and
 							// "userinfo" are optional per item.
-							data.live_nickname =checkcount.get("name").toString();
-							data.live_online = checkcount.get("person_num").toString();
-							data.live_title = checkcount.get("name").toString();
+							data.live_nickname =item.get("name").toString();
+							data.live_online = item.get("person_num").toString();
+							data.live_title = item.get("name").toString();
 							videolist.add(data);
 						}
 						if(videolist.size() == 0){
