@@ -210,7 +210,7 @@ final class Catalogue {
 		r.json(obj("total", hits.size(), "videos", page(hits, r.n("page", 1), r.n("count", 20))), UTF8);
 	}
 
-	/** Read as gbk (ObjectList.code). */
+	/** Read as gbk (ObjectList.charset). */
 	private static void searchShows(StubServer.Req r) throws Exception {
 		List<Map<String, Object>> hits = new ArrayList<Map<String, Object>>();
 		for (Show s : shows()) {
@@ -221,7 +221,7 @@ final class Catalogue {
 		r.json(obj("total", "" + hits.size(), "shows", page(hits, r.n("page", 1), r.n("count", 20))), GBK);
 	}
 
-	/** Read as gbk (ObjectList.code): the most viewed shows' names. */
+	/** Read as gbk (ObjectList.charset): the most viewed shows' names. */
 	private static void topKeywords(StubServer.Req r) throws Exception {
 		List<Object> words = new ArrayList<Object>();
 		for (Show s : SHOWS) {

@@ -57,7 +57,7 @@ public class ObjectList
 	 * GetTjVideoList and GetHotWrodsJson; getJllUrl passes "UTF-8" itself. Changing it changes how
 	 * non-ASCII text from all of those endpoints is decoded.
 	 */
-	private static String code = "gbk";
+	private static String charset = "gbk";
 
 
 	/**
@@ -746,7 +746,7 @@ public class ObjectList
 		try{	
 		// A null stream from getResponse throws here, and the outer catch reports the exception
 		// text.
-		String detail = inputStreamTOString(inputStream, code);
+		String detail = inputStreamTOString(inputStream, charset);
 
 		if (detail != null) {
 			try {					
@@ -976,7 +976,7 @@ public class ObjectList
         InputStream inputStream = Network.getResponse(url);
         if(inputStream != null){
             try {
-                detail = inputStreamTOString(inputStream, code);
+                detail = inputStreamTOString(inputStream, charset);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -991,7 +991,7 @@ public class ObjectList
          InputStream inputStream = Network.getResponse(url);
          if(inputStream != null){
              try {
-                 detail = inputStreamTOString(inputStream, code);
+                 detail = inputStreamTOString(inputStream, charset);
              } catch (Exception e) {
                  e.printStackTrace();
              }
@@ -1411,7 +1411,7 @@ public class ObjectList
 		InputStream inputStream = Network.getResponse(url);
 
 		try{
-			String detail = inputStreamTOString(inputStream, code);
+			String detail = inputStreamTOString(inputStream, charset);
 
 			if (detail != null) {
 				try {
