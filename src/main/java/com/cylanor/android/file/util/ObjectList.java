@@ -81,7 +81,6 @@ public class ObjectList
 	        in.close();
 	    }
 	   
-	    data = null;   
 	    return new String(outStream.toByteArray(),encoding);   
 	} 
 
@@ -106,7 +105,7 @@ public class ObjectList
 		try{
 		if (detail!= null) {
 			try {
-				JSONTokener jsonTokener = new JSONTokener(detail.toString());
+				JSONTokener jsonTokener = new JSONTokener(detail);
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				JSONArray shows = jsonObject.getJSONArray("shows");
@@ -197,7 +196,7 @@ public class ObjectList
 		try{
 		if (detail!= null) {
 			try {
-				JSONTokener jsonTokener = new JSONTokener(detail.toString());
+				JSONTokener jsonTokener = new JSONTokener(detail);
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				JSONArray shows = jsonObject.getJSONArray("shows");
@@ -273,7 +272,7 @@ public class ObjectList
 		try{
 		if (detail!= null) {
 			try {
-				JSONTokener jsonTokener = new JSONTokener(detail.toString());
+				JSONTokener jsonTokener = new JSONTokener(detail);
 
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				bundle.putString("total", jsonObject.getString("total"));
@@ -331,7 +330,7 @@ public class ObjectList
 		try{
 		if (detail!= null) {
 			try {
-				JSONTokener jsonTokener = new JSONTokener(detail.toString());
+				JSONTokener jsonTokener = new JSONTokener(detail);
 				JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 				// Result is set to "1" before the fields are read. A later missing field switches
 				// it to "0", but keys already put stay in the Bundle.
@@ -1060,7 +1059,7 @@ public class ObjectList
 		try{
 			if (detail!= null) {
 				try {
-					JSONTokener jsonTokener = new JSONTokener(detail.toString());
+					JSONTokener jsonTokener = new JSONTokener(detail);
 
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -1139,7 +1138,7 @@ public class ObjectList
 		try{
 			if (detail != null) {
 				try {
-					JSONTokener jsonTokener = new JSONTokener(detail.toString());
+					JSONTokener jsonTokener = new JSONTokener(detail);
 
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -1149,7 +1148,7 @@ public class ObjectList
 						bundle.putString("Reason", "地址解析失败，请刷新页面");
 					}else{
 
-						JSONObject datajsonObject = (JSONObject) jsonObject.getJSONObject("data");
+						JSONObject datajsonObject = jsonObject.getJSONObject("data");
 						String dPlayUrl =datajsonObject.getString("hls_url");
 						bundle.putString("Result", "1");
 						bundle.putString("url", dPlayUrl);
@@ -1193,7 +1192,7 @@ public class ObjectList
 		try{
 			if (detail != null) {
 				try {
-					JSONTokener jsonTokener = new JSONTokener(detail.toString());
+					JSONTokener jsonTokener = new JSONTokener(detail);
 
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -1201,7 +1200,7 @@ public class ObjectList
 						bundle.putString("Result", "0");
 						bundle.putString("Reason", "地址解析失败，请刷新页面");
 					}else{
-						JSONObject resultjsonObject = (JSONObject) jsonObject.getJSONObject("result");
+						JSONObject resultjsonObject = jsonObject.getJSONObject("result");
 						
 						JSONArray stream_list = resultjsonObject.getJSONArray("stream_list");
 						
@@ -1482,7 +1481,7 @@ public class ObjectList
 		try{
 			if (detail!= null) {
 				try {
-					JSONTokener jsonTokener = new JSONTokener(detail.toString());
+					JSONTokener jsonTokener = new JSONTokener(detail);
 
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -1557,7 +1556,7 @@ public class ObjectList
 		try{
 			if (detail != null) {
 				try {
-					JSONTokener jsonTokener = new JSONTokener(detail.toString());
+					JSONTokener jsonTokener = new JSONTokener(detail);
 
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					String err = jsonObject.getString("errno");
@@ -1565,15 +1564,15 @@ public class ObjectList
 						bundle.putString("Result", "0");
 						bundle.putString("Reason", "地址解析失败，请重试");
 					}else{
-						JSONObject jsonObjectData = (JSONObject) jsonObject.getJSONObject("data");
-						JSONObject jsonObjectTnfo = (JSONObject) jsonObjectData.getJSONObject("videoinfo");
+						JSONObject jsonObjectData = jsonObject.getJSONObject("data");
+						JSONObject jsonObjectTnfo = jsonObjectData.getJSONObject("videoinfo");
 						String address =jsonObjectTnfo.getString("address");
 						
 						// The second request is made only after the first returns errno "0". If it
 						// returns null, no Result key is set at all.
 						String detail2 = Network.httpGet(url2);
 						if(detail2 != null){
-							JSONTokener jsonTokener2 = new JSONTokener(detail2.toString());
+							JSONTokener jsonTokener2 = new JSONTokener(detail2);
 
 							JSONObject jsonObject2 = (JSONObject) jsonTokener2.nextValue();
 							String err2 = jsonObject2.getString("errno");
@@ -1582,9 +1581,9 @@ public class ObjectList
 								bundle.putString("Reason", "地址解析失败，请重试");
 							}else{
 
-								JSONObject jsonObjectData2 = (JSONObject) jsonObject2.getJSONObject("data");
-								JSONObject jsonObjectTnfo2 = (JSONObject) jsonObjectData2.getJSONObject("info");
-								JSONObject jsonObjectTnfo3 = (JSONObject) jsonObjectTnfo2.getJSONObject("videoinfo");
+								JSONObject jsonObjectData2 = jsonObject2.getJSONObject("data");
+								JSONObject jsonObjectTnfo2 = jsonObjectData2.getJSONObject("info");
+								JSONObject jsonObjectTnfo3 = jsonObjectTnfo2.getJSONObject("videoinfo");
 								String sign = jsonObjectTnfo3.getString("sign");
 								String ts = jsonObjectTnfo3.getString("ts");
 								
