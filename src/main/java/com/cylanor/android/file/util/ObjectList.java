@@ -849,13 +849,13 @@ public class ObjectList
 			 // 获取秒单位时间戳
 			 String time = String.valueOf(System.currentTimeMillis()/1000);
 			 // token2 = MD5(时间_macplayer1!2@3#4$5%6_MD5(id))
-			 String edc = time+"_"+"macplayer";
+			 String token2 = time+"_"+"macplayer";
 			 // The string hashed is time + "_macplayer1!2@3#4$5%6_" + MD5(encoded id). Both hashes
 			 // come back as uppercase hex.
-			 edc = macplayermd52(edc + "1!2@" + "3#4$" +"5%6"+"_"+macplayermd52(id));
+			 token2 = macplayermd52(token2 + "1!2@" + "3#4$" +"5%6"+"_"+macplayermd52(id));
 
 			 // jllkey is appended after "&" without encoding.
-			 url="http://data.966tv.com/cj_flv.php?url="+id+"&tm="+time+"&token2="+edc.toUpperCase()+"&"+jllkey;
+			 url="http://data.966tv.com/cj_flv.php?url="+id+"&tm="+time+"&token2="+token2.toUpperCase()+"&"+jllkey;
 
 		 } catch (UnsupportedEncodingException e) {
 			 e.printStackTrace();
@@ -865,18 +865,18 @@ public class ObjectList
 	 }
 
 	// 大写十六进制MD5，空串按"macplayer"处理
-	public static String macplayermd52(String paramString)
+	public static String macplayermd52(String text)
 	{
 		String str = "";
 		// A null argument throws NullPointerException here, outside the try.
-		if (paramString.isEmpty()){
-			paramString = "macplayer";
+		if (text.isEmpty()){
+			text = "macplayer";
 		}
 		try
 		{
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] d = digest.digest(paramString.getBytes("UTF-8"));
-			StringBuilder localObject = new StringBuilder(d.length * 2);
+			byte[] d = digest.digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder(d.length * 2);
 			int i = d.length;
 			for (int j = 0; j < i;j++) {
 				// The byte is signed, so it is masked to 0..255 and padded to two digits. For
@@ -884,11 +884,11 @@ public class ObjectList
 				// characters.
 				int k = d[j];
 				if ((k & 0xFF) < 16) {
-					localObject.append("0");
+					hex.append("0");
 				}
-				localObject.append(Integer.toHexString(k & 0xFF));
+				hex.append(Integer.toHexString(k & 0xFF));
 			}
-			str = localObject.toString().toUpperCase();
+			str = hex.toString().toUpperCase();
 
 			return str;
 		}catch (Exception e) {
@@ -1206,9 +1206,9 @@ public class ObjectList
 						
 						// Only the first stream is used. An empty stream_list gives null here and
 						// fails as "转换失败".
-						JSONObject urlArrayObject =(JSONObject) stream_list.opt(0);
+						JSONObject stream =(JSONObject) stream_list.opt(0);
 						bundle.putString("Result", "1");
-						bundle.putString("url", urlArrayObject.getString("url"));
+						bundle.putString("url", stream.getString("url"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1565,8 +1565,8 @@ public class ObjectList
 						bundle.putString("Reason", "地址解析失败，请重试");
 					}else{
 						JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-						JSONObject jsonObjectTnfo = jsonObjectData.getJSONObject("videoinfo");
-						String address =jsonObjectTnfo.getString("address");
+						JSONObject jsonObjectVideoinfo = jsonObjectData.getJSONObject("videoinfo");
+						String address =jsonObjectVideoinfo.getString("address");
 						
 						// The second request is made only after the first returns errno "0". If it
 						// returns null, no Result key is set at all.
@@ -1582,10 +1582,10 @@ public class ObjectList
 							}else{
 
 								JSONObject jsonObjectData2 = jsonObject2.getJSONObject("data");
-								JSONObject jsonObjectTnfo2 = jsonObjectData2.getJSONObject("info");
-								JSONObject jsonObjectTnfo3 = jsonObjectTnfo2.getJSONObject("videoinfo");
-								String sign = jsonObjectTnfo3.getString("sign");
-								String ts = jsonObjectTnfo3.getString("ts");
+								JSONObject jsonObjectInfo2 = jsonObjectData2.getJSONObject("info");
+								JSONObject jsonObjectVideoinfo2 = jsonObjectInfo2.getJSONObject("videoinfo");
+								String sign = jsonObjectVideoinfo2.getString("sign");
+								String ts = jsonObjectVideoinfo2.getString("ts");
 								
 								bundle.putString("Result", "1");
 								// sign and ts are joined with no separator. For example, sign
