@@ -60,8 +60,7 @@ public class Network {
 			DefaultHttpClient client = mClient = new DefaultHttpClient(httpParams);
 			// Only spaces are escaped, for example "a b" becomes "a%20b". Any other reserved
 			// character must already be encoded by the caller.
-			String urlString2 = urlString.replace(" ", "%20");
-			HttpGet httpGet = new HttpGet(urlString2);
+			HttpGet httpGet = new HttpGet(urlString.replace(" ", "%20"));
 			HttpResponse httpResponse = client.execute(httpGet);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -157,8 +156,7 @@ public class Network {
 					.setConnectionTimeout(httpParams, 150 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 150 * 1000);
 			DefaultHttpClient client = mClient = new DefaultHttpClient(httpParams);
-			String urlString2 = urlString.replace(" ", "%20");
-			HttpGet httpGet = new HttpGet(urlString2);
+			HttpGet httpGet = new HttpGet(urlString.replace(" ", "%20"));
 			HttpResponse httpResponse = client.execute(httpGet);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -279,7 +277,7 @@ public class Network {
 		// 获取手机内所有应用
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
@@ -423,7 +421,6 @@ public class Network {
 	 */
 	public static String getNewURL(String URL) {
 		InputStream is = Network.getResponse(URL);
-		Bundle bundle = new Bundle();
 		try {
 			StringBuffer data = new StringBuffer();
 			// 将结果输出
@@ -437,8 +434,7 @@ public class Network {
 				bf.close();
 
 				if (data != null) {
-					String url = data.toString();
-					return url;
+					return data.toString();
 				} else {
 					return "";
 				}
