@@ -24,14 +24,14 @@ public class PlayModeParcelable implements Parcelable {
 
 		@Override
 		public PlayModeParcelable createFromParcel(Parcel source) {
-			PlayModeParcelable oBDParcelable = new PlayModeParcelable();
-			oBDParcelable.id = source.readString();
-			oBDParcelable.url = source.readString();
-			oBDParcelable.isLLQ = source.readInt();
-			oBDParcelable.isLocal = source.readInt();
-			oBDParcelable.remark = source.readInt();
-			oBDParcelable.remarks = source.readString();
-			return oBDParcelable;
+			PlayModeParcelable data = new PlayModeParcelable();
+			data.id = source.readString();
+			data.url = source.readString();
+			data.isLLQ = source.readInt();
+			data.isLocal = source.readInt();
+			data.remark = source.readInt();
+			data.remarks = source.readString();
+			return data;
 		}
 	};
 

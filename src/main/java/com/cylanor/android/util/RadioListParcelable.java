@@ -20,12 +20,12 @@ public class RadioListParcelable implements Parcelable {
 
 		@Override
 		public RadioListParcelable createFromParcel(Parcel source) {
-			RadioListParcelable oBDParcelable = new RadioListParcelable();
-			oBDParcelable.name = source.readString();
-			oBDParcelable.url = source.readString();
-			oBDParcelable.program = source.readString();
+			RadioListParcelable data = new RadioListParcelable();
+			data.name = source.readString();
+			data.url = source.readString();
+			data.program = source.readString();
 
-			return oBDParcelable;
+			return data;
 		}
 	};
 

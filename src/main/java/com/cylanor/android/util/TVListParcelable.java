@@ -26,16 +26,16 @@ public class TVListParcelable implements Parcelable {
 
 		@Override
 		public TVListParcelable createFromParcel(Parcel source) {
-			TVListParcelable oBDParcelable = new TVListParcelable();
-			oBDParcelable.id = source.readString();
-			oBDParcelable.name = source.readString();
-			oBDParcelable.playurl = source.readString();
-			oBDParcelable.type = source.readString();
-			oBDParcelable.pbday = source.readString();
-			oBDParcelable.pbtime = source.readString();
-			oBDParcelable.pbplayurl = source.readString();
-			oBDParcelable.remark = source.readString();
-			return oBDParcelable;
+			TVListParcelable data = new TVListParcelable();
+			data.id = source.readString();
+			data.name = source.readString();
+			data.playurl = source.readString();
+			data.type = source.readString();
+			data.pbday = source.readString();
+			data.pbtime = source.readString();
+			data.pbplayurl = source.readString();
+			data.remark = source.readString();
+			return data;
 		}
 	};
 
