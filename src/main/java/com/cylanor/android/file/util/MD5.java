@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 	public static String md5(String string) {
 		String re = "";
-		if (!isEmpty(string)) {
+		if (!isNotEmpty(string)) {
 			return re;
 		}
 		try {
@@ -31,7 +31,7 @@ public class MD5 {
 		return re;
 	}
 
-	public static boolean isEmpty(String str) {
+	public static boolean isNotEmpty(String str) {
 		if (str == null) {
 			return false;
 		} else if (str.equals("")) {
@@ -41,7 +41,7 @@ public class MD5 {
 	}
 
 	public static String md5(String string, int times) {
-		if (isEmpty(string)) {
+		if (isNotEmpty(string)) {
 			String md5 = md5(string);
 			for (int i = 0; i < times - 1; i++) {
 				md5 = md5(md5);
