@@ -46,8 +46,8 @@ public class Util {
 	 */
 	public static boolean isTxmFileExit(Context context) {
 		Environment.getExternalStorageDirectory();
-		File destDir = new File(getDir(context) + "/" + dir + "/" + Path);
-		return destDir.exists();
+		File tvFile = new File(getDir(context) + "/" + dir + "/" + Path);
+		return tvFile.exists();
 	}
 
 	/**
@@ -55,9 +55,9 @@ public class Util {
 	 * @param context
 	 */
 	public static void delteTxmFile(Context context) {
-		File destDir = new File(getDir(context) + "/" + dir + "/" + Path);
-		if (destDir.exists())
-			destDir.delete();
+		File tvFile = new File(getDir(context) + "/" + dir + "/" + Path);
+		if (tvFile.exists())
+			tvFile.delete();
 	}
 
 	/**
@@ -66,8 +66,7 @@ public class Util {
 	 * @return
 	 */
 	public static File getTvFile(Context context) {
-		File destDir = new File(getDir(context) + "/" + dir + "/" + Path);
-		return destDir;
+		return new File(getDir(context) + "/" + dir + "/" + Path);
 	}
 
 	/**
@@ -76,14 +75,14 @@ public class Util {
 	 * @return
 	 */
 	public static String getTxm(Context context) {
-		File destDir = new File(getDir(context) + "/" + dir + "/" + Path);
-		if (!destDir.exists()) {
+		File tvFile = new File(getDir(context) + "/" + dir + "/" + Path);
+		if (!tvFile.exists()) {
 			return "";
 		}
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			FileInputStream inputStream = new FileInputStream(destDir);
+			FileInputStream inputStream = new FileInputStream(tvFile);
 			int c;
 			while ((c = inputStream.read()) != -1) {
 				sb.append((char) c);
@@ -100,16 +99,14 @@ public class Util {
 	}
 	
 	public static String getDir(Context context){
-		String outFilePath="";
-		outFilePath = "" + context.getFilesDir();
-		return outFilePath;
+		return "" + context.getFilesDir();
 	}
 	
 	public static String getTxmVersion(Context context) {
-		File destDir = new File(getDir(context) + "/" + dir + "/" + Path);
+		File tvFile = new File(getDir(context) + "/" + dir + "/" + Path);
 		FileInputStream fileIS = null;
 		try {
-			fileIS = new FileInputStream(destDir);
+			fileIS = new FileInputStream(tvFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
