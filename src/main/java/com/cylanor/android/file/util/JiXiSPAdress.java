@@ -57,9 +57,9 @@ public class JiXiSPAdress {
 			if (outjson.length()>outjson.indexOf("Json=")) {
 				String json=outjson.substring(outjson.indexOf("Json=")+5, outjson.length());
 				JSONObject jsonObject=new JSONObject(json);
-				JSONObject j=jsonObject.getJSONObject("vd");
-				JSONObject j1=(JSONObject)j.getJSONArray("vi").opt(0);
-				spurl=j1.getString("url");
+				JSONObject vd=jsonObject.getJSONObject("vd");
+				JSONObject vi=(JSONObject)vd.getJSONArray("vi").opt(0);
+				spurl=vi.getString("url");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
