@@ -99,8 +99,8 @@ public class ObjectList
 		Bundle bundle = new Bundle();
 		// videotype must be 0..6. This lookup runs before any try, so another value throws
 		// ArrayIndexOutOfBoundsException to the caller.
-		String[] str = new String[]{"全部","电视剧","电影","综艺","动漫","教育","体育"};
-		String url = String.format("https://openapi.youku.com/v2/shows/by_category.json?client_id=%s&category=%s&genre=&area=&page=%d&count=%d",clientId,str[videotype],p,psize);
+		String[] categories = new String[]{"全部","电视剧","电影","综艺","动漫","教育","体育"};
+		String url = String.format("https://openapi.youku.com/v2/shows/by_category.json?client_id=%s&category=%s&genre=&area=&page=%d&count=%d",clientId,categories[videotype],p,psize);
 		String detail = Network.httpGet(url);
 		try{
 		if (detail!= null) {
@@ -190,8 +190,8 @@ public class ObjectList
 		// This table is ordered differently from the other overload (index 0 is 电影 and 1 is 电视剧),
 		// and only 0..3 are valid. Indices must not be shared between the two overloads. An
 		// out-of-range value throws to the caller, since this runs before the try.
-		String[] str = new String[]{"电影","电视剧","综艺","动漫"};
-		String url = String.format("https://openapi.youku.com/v2/shows/by_category.json?client_id=%s&category=%s&genre=%s&area=%s&page=%d&count=%d",clientId,str[videotype],genre,area,p,psize);
+		String[] categories = new String[]{"电影","电视剧","综艺","动漫"};
+		String url = String.format("https://openapi.youku.com/v2/shows/by_category.json?client_id=%s&category=%s&genre=%s&area=%s&page=%d&count=%d",clientId,categories[videotype],genre,area,p,psize);
 		String detail = Network.httpGet(url);
 		try{
 		if (detail!= null) {
