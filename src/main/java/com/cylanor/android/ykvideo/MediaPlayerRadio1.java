@@ -620,7 +620,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		public void onReceive(Context context, Intent intent) {
 			Log.e("UpdateReceiver", intent.getAction());
 			if(intent.getAction().equals(ACTION_RADIO)){
-				if (intent.getIntExtra("isNotification", 0) == StartRadioService1.CONTROL_MDI2) {
+				if (intent.getIntExtra("isNotification", 0) == StartRadioService1.CONTROL_PAUSE) {
 					onClick(iv_media);
 				} else if (intent.hasExtra("isNotification")) {
 					if (mVideoView != null && mVideoView.isPlaying()) {

@@ -35,10 +35,10 @@ public class StartRadioService1 extends Service {
 
     public static final String UPDATE_JM = "update_jm";
 
-    private int extras;
-    public static final int CONTROL_MDI1 = 1;
-    public static final int CONTROL_MDI2 = 2;
-    public static final int CONTROL_MDI3 = 3;
+    private int playState;
+    public static final int CONTROL_PLAY = 1;
+    public static final int CONTROL_PAUSE = 2;
+    public static final int CONTROL_STOP = 3;
 
     @Override
     public void onCreate() {
@@ -68,11 +68,11 @@ public class StartRadioService1 extends Service {
             if ("2".equals(flag)) {
                 CancelNotifyid();
                 // the stop button leaves the player paused
-                extras = CONTROL_MDI2;
+                playState = CONTROL_PAUSE;
             } else if (!intent.hasExtra("isNotification")) {
                 // Flag "3" follows the player's play/pause toggle, which starts out playing.
-                extras = extras == CONTROL_MDI2 ? CONTROL_MDI1 : CONTROL_MDI2;
-                updateNotification(title, currentPlay, extras, extras == CONTROL_MDI1);
+                playState = playState == CONTROL_PAUSE ? CONTROL_PLAY : CONTROL_PAUSE;
+                updateNotification(title, currentPlay, playState, playState == CONTROL_PLAY);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -88,7 +88,7 @@ public class StartRadioService1 extends Service {
         //			点击广播action
         Intent buttonIntent = new Intent("cn.lgy.qbbfq.radio");
 //			标志符
-        buttonIntent.putExtra("isNotification", CONTROL_MDI2);
+        buttonIntent.putExtra("isNotification", CONTROL_PAUSE);
         // The extras are copied from the current fields, so the button replays whatever the
         // service last received.
         buttonIntent.putExtra("title", title);
@@ -115,7 +115,7 @@ public class StartRadioService1 extends Service {
 
         Intent buttonIntent = new Intent("cn.lgy.qbbfq.radio");
 //			标志符
-        buttonIntent.putExtra("isNotification", CONTROL_MDI3);
+        buttonIntent.putExtra("isNotification", CONTROL_STOP);
         buttonIntent.putExtra("title", title);
         buttonIntent.putExtra("url", url);
         buttonIntent.putExtra("id", id);
@@ -142,16 +142,16 @@ public class StartRadioService1 extends Service {
     }
 
     @SuppressWarnings("deprecation")
-    private void updateNotification(String name, String showtime, int playingPosition, boolean running) {
+    private void updateNotification(String name, String currentPlay, int playState, boolean running) {
         // 显示通知栏
         RemoteViews view_custom = new RemoteViews(getPackageName(), R.layout.radio_notification);
         view_custom.setImageViewResource(R.id.icon, R.drawable.logo);
         view_custom.setTextViewText(R.id.tv_name, name);
-        // Only playingPosition 1 counts as playing; any other value shows the paused state.
-        view_custom.setTextViewText(R.id.tv_state, showtime + (playingPosition == 1 ? " 播放" : " 已暂停"));
+        // Only playState 1 counts as playing; any other value shows the paused state.
+        view_custom.setTextViewText(R.id.tv_state, currentPlay + (playState == 1 ? " 播放" : " 已暂停"));
 
         Notification notification = new Notification();
-        if (playingPosition == 1) {
+        if (playState == 1) {
             // While playing, the play slot shows a stop icon; otherwise it shows a play icon.
             view_custom.setImageViewResource(R.id.iv_play, io.vov.vitamio.R.drawable.ic_stop_media);
         } else {
