@@ -320,8 +320,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 
 	void playfunction(String path) {
 		if ("".equals(path)) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(MediaPlayerRadio1.this, "获取播放地址失败，请重试 ", 1).show();
+			Toast.makeText(MediaPlayerRadio1.this, "获取播放地址失败，请重试 ", Toast.LENGTH_LONG).show();
 		} else {
 			mVideoView = (VideoView) findViewById(R.id.surface_view);
 			if ("".equals(this.path)) {
@@ -330,7 +329,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 						MediaPlayerRadio1.this,
 						"Please edit VideoViewDemo "
 								+ "Activity, and set path"
-								+ " variable to your media file URL/path", 1)
+								+ " variable to your media file URL/path", Toast.LENGTH_LONG)
 						.show();
 
 			} else {

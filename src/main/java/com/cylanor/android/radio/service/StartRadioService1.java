@@ -48,9 +48,9 @@ public class StartRadioService1 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            // A null intent means the system restarted the service. 0 is
-            // START_STICKY_COMPATIBILITY, and the stored fields are left as they were.
-            return 0;
+            // A null intent means the system restarted the service, and the stored fields are
+            // left as they were.
+            return START_STICKY_COMPATIBILITY;
         } else {
             // Every start intent must carry extras, or getExtras() returns null and this line
             // throws.
@@ -147,11 +147,11 @@ public class StartRadioService1 extends Service {
         RemoteViews view_custom = new RemoteViews(getPackageName(), R.layout.radio_notification);
         view_custom.setImageViewResource(R.id.icon, R.drawable.logo);
         view_custom.setTextViewText(R.id.tv_name, name);
-        // Only playState 1 counts as playing; any other value shows the paused state.
-        view_custom.setTextViewText(R.id.tv_state, currentPlay + (playState == 1 ? " 播放" : " 已暂停"));
+        // Only CONTROL_PLAY counts as playing; any other value shows the paused state.
+        view_custom.setTextViewText(R.id.tv_state, currentPlay + (playState == CONTROL_PLAY ? " 播放" : " 已暂停"));
 
         Notification notification = new Notification();
-        if (playState == 1) {
+        if (playState == CONTROL_PLAY) {
             // While playing, the play slot shows a stop icon; otherwise it shows a play icon.
             view_custom.setImageViewResource(R.id.iv_play, io.vov.vitamio.R.drawable.ic_stop_media);
         } else {
