@@ -128,14 +128,14 @@ public class RadioFragment extends Fragment {
 		public void run() {
 			handler.sendEmptyMessage(0);
 			Message msg =new Message();
-			InputStream json_string = Network.getResponse(url);
-			if (json_string == null) {
+			InputStream inputStream = Network.getResponse(url);
+			if (inputStream == null) {
 				msg.what = 2;
 				handler.sendMessage(msg);
 			}else{
 				ArrayList<RadioTheme> themes = radioThemes;
 				try {
-					String data=Network.inputStreamTOString(json_string,"utf-8");
+					String data=Network.inputStreamTOString(inputStream,"utf-8");
 					themes=jieXiRadioThreme(data);
 					if (data!=null && themes.size()>0) {
 						//缓存频道数据
@@ -163,10 +163,10 @@ public class RadioFragment extends Fragment {
 		}
 		ArrayList<RadioTheme> themes = new ArrayList<RadioTheme>();
 		try {
-			JSONObject object_1 = (JSONObject) new JSONTokener(str)
+			JSONObject jsonObjectAll = (JSONObject) new JSONTokener(str)
 					.nextValue();
-			JSONObject object_2 = object_1.getJSONObject("channel");
-			JSONArray array_json = object_2.getJSONArray("channel");
+			JSONObject channel = jsonObjectAll.getJSONObject("channel");
+			JSONArray array_json = channel.getJSONArray("channel");
 			for (int i = 0; i < array_json.length(); i++) {
 				RadioTheme data = new RadioTheme();
 				JSONObject object_item = (JSONObject) array_json.opt(i);
