@@ -214,10 +214,10 @@ public class RadioActivity extends Activity {
 
 			ArrayList<RadioTheme> themes = radioThemes;
 			try {
-				String in = Network.inputStreamTOString(inputStream, "utf-8");
-				themes = jieXiRadioThreme(in);
-				if (in != null && themes.size() > 0) {
-					editor.putString("radio", in);
+				String json = Network.inputStreamTOString(inputStream, "utf-8");
+				themes = jieXiRadioThreme(json);
+				if (json != null && themes.size() > 0) {
+					editor.putString("radio", json);
 					editor.commit();
 				}
 
