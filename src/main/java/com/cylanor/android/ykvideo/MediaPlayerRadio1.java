@@ -64,7 +64,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	private ImageView iv_media_right;
 	private ImageView iv_gb;
 	private TextView tv_currentplay;
-	private ArrayList<JieMuList> arraylistmap;
+	private ArrayList<JieMuList> jiemuList;
 	private ImageLoaders imageLoaders;
 	private ArrayList<RadioList> mRadioList;
 	ArrayList<String> detailList;
@@ -253,9 +253,9 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 					tv_nojiemu.setVisibility(View.GONE);
 					lv_jiemu.setVisibility(View.VISIBLE);
 				} else {
-					// Replaced with an empty list so that any adapter reading arraylistmap later
+					// Replaced with an empty list so that any adapter reading jiemuList later
 					// gets count 0 and not the previous station's entries.
-					arraylistmap = new ArrayList<JieMuList>();
+					jiemuList = new ArrayList<JieMuList>();
 					tv_nojiemu.setVisibility(View.VISIBLE);
 					lv_jiemu.setVisibility(View.GONE);
 				}
@@ -411,13 +411,13 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	 * Passes the current station and stream path to StartRadioService1, together with an action
 	 * flag.
 	 */
-	private void StartService(String f) {
+	private void StartService(String flag) {
 		/**
 		 * 启动 StartRadioService1 服务
 		 */
 		Intent sintent = new Intent(this, StartRadioService1.class);
 		sintent.putExtra("url", path);
-		sintent.putExtra("flag", f);
+		sintent.putExtra("flag", flag);
 		sintent.putExtra("title", title);
 		sintent.putExtra("id", id);
 		sintent.putExtra("program", program);
@@ -459,13 +459,13 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		super.onDestroy();
 	}
 	/**
-	 * Rebuilds arraylistmap on every call. Entries are added only when "result" is "SUCCEED"; any
+	 * Rebuilds jiemuList on every call. Entries are added only when "result" is "SUCCEED"; any
 	 * other result, or a JSON error, leaves the list empty.
 	 */
 	private void jieXiJieMuJson(String json) {
 		try {
 
-			arraylistmap = new ArrayList<JieMuList>();
+			jiemuList = new ArrayList<JieMuList>();
 			JSONObject mJson = new JSONObject(json);
 			String result = mJson.getString("result");
 			if (result.equals("SUCCEED")) {
@@ -492,7 +492,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 					if (o.has("vname")) {
 						jmlist.setVname(o.getString("vname"));
 					}
-					arraylistmap.add(jmlist);
+					jiemuList.add(jmlist);
 
 				}
 			}
@@ -504,7 +504,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Reads arraylistmap each time it draws, so the list must be reassigned before a new adapter
+	 * Reads jiemuList each time it draws, so the list must be reassigned before a new adapter
 	 * is set.
 	 */
 	private class JieMuAdapater extends BaseAdapter {
@@ -512,7 +512,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		@Override
 		public int getCount() {
 
-			return arraylistmap.size();
+			return jiemuList.size();
 		}
 
 		@Override
@@ -541,9 +541,9 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 				hv = (HolderView) convertView.getTag();
 			}
 			hv.tv_jiemu.setText(""
-					+ arraylistmap.get(position).getPlayTime()
+					+ jiemuList.get(position).getPlayTime()
 					+ "  "
-					+ arraylistmap.get(position)
+					+ jiemuList.get(position)
 							.getBroadcastName());
 
 			return convertView;
@@ -604,8 +604,8 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
        
 		private MediaPlayerRadio1 context;
 
-		public UpdateReceiver(MediaPlayerRadio1 mWhiteBoardActivity) {
-			context = mWhiteBoardActivity;
+		public UpdateReceiver(MediaPlayerRadio1 activity) {
+			context = activity;
 		}
 
 		public void registerAction(String action) {
@@ -636,7 +636,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 						tv_nojiemu.setVisibility(View.GONE);
 						lv_jiemu.setVisibility(View.VISIBLE);
 					} else {
-						arraylistmap = new ArrayList<JieMuList>();
+						jiemuList = new ArrayList<JieMuList>();
 						tv_nojiemu.setVisibility(View.VISIBLE);
 						lv_jiemu.setVisibility(View.GONE);
 					}
