@@ -147,8 +147,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 						MediaPlayerRadio1.this);
 			}
 			imageLoaders.DisplayImage(imageUrl, iv_gb);
-			GetRadioAdress str = new GetRadioAdress(id);
-			str.start();
+			new GetRadioAdress(id).start();
 		} else {
 			Toast.makeText(this, "未能获取到播放地址", Toast.LENGTH_SHORT).show();
 		}
@@ -201,8 +200,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 						MediaPlayerRadio1.this);
 			}
 			imageLoaders.DisplayImage(imageUrl, iv_gb);
-			GetRadioAdress str = new GetRadioAdress(id);
-			str.start();
+			new GetRadioAdress(id).start();
 		} else {
 			Toast.makeText(this, "未能获取到播放地址", Toast.LENGTH_SHORT).show();
 		}
@@ -248,8 +246,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 				// request, goes to the parser, and a failed parse yields an empty list.
 				if (!message.equals("0")) {
 					jieXiJieMuJson(message);
-					JieMuAdapater jmAdapater = new JieMuAdapater();
-					lv_jiemu.setAdapter(jmAdapater);
+					lv_jiemu.setAdapter(new JieMuAdapater());
 					tv_nojiemu.setVisibility(View.GONE);
 					lv_jiemu.setVisibility(View.VISIBLE);
 				} else {
@@ -404,8 +401,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 		iv_media.setOnClickListener(this);
 		iv_media_left.setOnClickListener(this);
 		iv_media_right.setOnClickListener(this);
-		Bundle bundle = intent.getExtras();
-		initData(bundle);
+		initData(intent.getExtras());
 	}
 	/**
 	 * Passes the current station and stream path to StartRadioService1, together with an action
@@ -631,8 +627,7 @@ public class MediaPlayerRadio1 extends Activity implements View.OnClickListener 
 					String message = intent.getExtras().getString("message");
 					if (!message.equals("0")) {
 						jieXiJieMuJson(message);
-						JieMuAdapater jmAdapater = new JieMuAdapater();
-						lv_jiemu.setAdapter(jmAdapater);
+						lv_jiemu.setAdapter(new JieMuAdapater());
 						tv_nojiemu.setVisibility(View.GONE);
 						lv_jiemu.setVisibility(View.VISIBLE);
 					} else {

@@ -100,8 +100,7 @@ public class StartRadioService1 extends Service {
         // Request code 0 keeps this apart from the stop intent. Both use the same action, and
         // extras do not count when matching PendingIntents. FLAG_UPDATE_CURRENT swaps in the
         // latest extras each time the notification is rebuilt.
-        PendingIntent pendButtonIntent = PendingIntent.getService(this, 0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendButtonIntent;
+        return PendingIntent.getService(this, 0, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -125,8 +124,7 @@ public class StartRadioService1 extends Service {
 
         // Request code 1 must differ from the pause intent's 0. If they were equal, one
         // PendingIntent would serve both buttons, carrying whichever extras were set last.
-        PendingIntent pendButtonIntent = PendingIntent.getService(this, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendButtonIntent;
+        return PendingIntent.getService(this, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
