@@ -76,16 +76,14 @@ public class RadioFragment extends Fragment {
 				ll_error.setVisibility(View.GONE);
 				if (radioThemes!=null&&radioThemes.size()>0) {
 					hasData=true;
-					SimAdaperter simpleAdapter = new SimAdaperter();
-					gridview.setAdapter(simpleAdapter);
+					gridview.setAdapter(new SimAdaperter());
 				}else{
 					ll_loading.setVisibility(View.GONE);
 					gridview.setVisibility(View.GONE);
 					ll_error.setVisibility(View.VISIBLE);
 				}
 			}
-			AysncLoading aysncLoading=new AysncLoading();
-			aysncLoading.start();
+			new AysncLoading().start();
 			setStup();
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -118,8 +116,7 @@ public class RadioFragment extends Fragment {
 		ll_error.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AysncLoading aysncLoading=new AysncLoading();
-				aysncLoading.start();
+				new AysncLoading().start();
 			}
 		});
 	}
@@ -215,8 +212,7 @@ public class RadioFragment extends Fragment {
 				gridview.setVisibility(View.VISIBLE);
 				ll_error.setVisibility(View.GONE);
 				if (radioThemes!=null&&radioThemes.size()>0) {
-					SimAdaperter simpleAdapter = new SimAdaperter();
-					gridview.setAdapter(simpleAdapter);
+					gridview.setAdapter(new SimAdaperter());
 				}else{
 					ll_loading.setVisibility(View.GONE);
 					gridview.setVisibility(View.GONE);

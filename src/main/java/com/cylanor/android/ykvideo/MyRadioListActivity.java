@@ -22,7 +22,6 @@ import com.cylanor.android.file.util.MyListView;
 import com.cylanor.android.file.util.StatusBarUtils;
 import com.cylanor.android.util.Network;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -63,8 +62,7 @@ public class MyRadioListActivity extends Activity {
 		else{
 			initActionBar("电台");
 		}	
-		final GetRadioListThread getRadioListThread = new GetRadioListThread();
-		getRadioListThread.start();
+		new GetRadioListThread().start();
 	}
 	
 	private void initActionBar(String name) {
@@ -146,10 +144,8 @@ public class MyRadioListActivity extends Activity {
 								+ 1
 								+ "&pageSize=" + pageSize;
 						try {
-							InputStream getResponse = Network
-									.getResponse(httpUrl);
-							sResult = Network.inputStreamTOString(getResponse,
-									"UTF-8");
+							sResult = Network.inputStreamTOString(Network
+									.getResponse(httpUrl), "UTF-8");
 							object = new JSONObject(sResult);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -338,10 +334,8 @@ public class MyRadioListActivity extends Activity {
 							+ "&pageIndex="
 							+ (mCurPage + 1) + "&pageSize=" + pageSize;
 					try {
-						InputStream getResponse = Network
-								.getResponse(httpUrl);
-						String sResult = Network.inputStreamTOString(getResponse,
-								"UTF-8");
+						String sResult = Network.inputStreamTOString(Network
+								.getResponse(httpUrl), "UTF-8");
 						JSONObject pag = new JSONObject(sResult);
 						if (pag.getString("result").equals("SUCCEED")) {
 							JSONArray array = pag.getJSONArray("audioRadio");
@@ -463,8 +457,7 @@ public class MyRadioListActivity extends Activity {
 					+ "&pageSize="
 					+ pageSize;
 			try {
-				InputStream getResponse = Network.getResponse(httpUrl);
-				sResult = Network.inputStreamTOString(getResponse, "UTF-8");
+				sResult = Network.inputStreamTOString(Network.getResponse(httpUrl), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -79,8 +79,7 @@ public class RadioActivity extends Activity {
 				// Once this is true, message 0 no longer swaps the visible grid for the loading
 				// panel while the refresh runs.
 				hasData = true;
-				SimAdaperter simpleAdapter = new SimAdaperter();
-				gridview.setAdapter(simpleAdapter);
+				gridview.setAdapter(new SimAdaperter());
 			} else {
 				ll_loading.setVisibility(View.GONE);
 				gridview.setVisibility(View.GONE);
@@ -89,8 +88,7 @@ public class RadioActivity extends Activity {
 		}
 		initActionBar("广播电台");
 		// The fetch runs even when cached data is already shown, and its result replaces the list.
-		AysncLoading aysncLoading = new AysncLoading();
-		aysncLoading.start();
+		new AysncLoading().start();
 		setStup();
 
 	}
@@ -140,8 +138,7 @@ public class RadioActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AysncLoading aysncLoading = new AysncLoading();
-				aysncLoading.start();
+				new AysncLoading().start();
 
 			}
 		});
@@ -181,8 +178,7 @@ public class RadioActivity extends Activity {
 					ll_error.setVisibility(View.VISIBLE);
 
 				} else {
-					SimAdaperter simpleAdapter = new SimAdaperter();
-					gridview.setAdapter(simpleAdapter);
+					gridview.setAdapter(new SimAdaperter());
 				}
 				break;
 			case 2:
@@ -253,9 +249,7 @@ public class RadioActivity extends Activity {
 			JSONObject jsonObjectAll = (JSONObject) new JSONTokener(json)
 					.nextValue();
 			JSONObject channel = jsonObjectAll.getJSONObject("channel");
-			JSONArray dataJsonArray = null;
-
-			dataJsonArray = channel.getJSONArray("channel");
+			JSONArray dataJsonArray = channel.getJSONArray("channel");
 			JSONObject object_item = null;
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
