@@ -867,7 +867,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP0 == 1) {
 			videoList0 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -911,7 +911,7 @@ public class YouKuFrament extends Fragment {
 				videoList0 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -956,7 +956,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP1 == 1) {
 			videoList1 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -996,7 +996,7 @@ public class YouKuFrament extends Fragment {
 				videoList1 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1039,7 +1039,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP2 == 1) {
 			videoList2 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1079,7 +1079,7 @@ public class YouKuFrament extends Fragment {
 				videoList2 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1122,7 +1122,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP3 == 1) {
 			videoList3 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1161,7 +1161,7 @@ public class YouKuFrament extends Fragment {
 				videoList3 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1204,7 +1204,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP4 == 1) {
 			videoList4 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1244,7 +1244,7 @@ public class YouKuFrament extends Fragment {
 				videoList4 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1287,7 +1287,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP5 == 1) {
 			videoList5 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1327,7 +1327,7 @@ public class YouKuFrament extends Fragment {
 				videoList5 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1370,7 +1370,7 @@ public class YouKuFrament extends Fragment {
 		if (vCurrentP6 == 1) {
 			videoList6 = new ArrayList<HashMap<String, Object>>();
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
@@ -1410,7 +1410,7 @@ public class YouKuFrament extends Fragment {
 				videoList6 = new ArrayList<HashMap<String, Object>>();
 			}
 			for (int j = 0; j < list.size(); j++) {
-				VideoListParcelable p = (VideoListParcelable) list.get(j);
+				VideoListParcelable p = list.get(j);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", p.id);
 				map.put("name", p.name);
