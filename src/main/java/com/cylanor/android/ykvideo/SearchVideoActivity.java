@@ -1216,7 +1216,7 @@ public class SearchVideoActivity extends BaseActivity {
                 d.setFileSize("");
                 d.setMovieHeadImagePath(imageurl);
                 d.setMovieName(titile + "_第" + (i + 1) + "段");
-                d.setDownloadState(4);
+                d.setDownloadState(DownloadMovieItem.STATE_WAITING);
                 intent.putExtra("servicetype", 99);
                 intent.putExtra("downloadurl", d);
                 startService(intent);
@@ -1229,7 +1229,7 @@ public class SearchVideoActivity extends BaseActivity {
             d.setFileSize("");
             d.setMovieHeadImagePath(imageurl);
             d.setMovieName(titile);
-            d.setDownloadState(4);
+            d.setDownloadState(DownloadMovieItem.STATE_WAITING);
             intent.putExtra("servicetype", 99);
             intent.putExtra("downloadurl", d);
             startService(intent);

@@ -1060,7 +1060,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                 d.setMovieHeadImagePath(imageurl);
                 d.setMovieName(titile + "_第" + (i + 1) + "段");
                 // 准备下载
-                d.setDownloadState(4);
+                d.setDownloadState(DownloadMovieItem.STATE_WAITING);
                 // The same intent is reused for every segment, with its extras replaced before
                 // each startService call.
                 intent.putExtra("servicetype", 99);
@@ -1080,7 +1080,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
             d.setMovieHeadImagePath(imageurl);
             d.setMovieName(titile);
             // 准备下载
-            d.setDownloadState(4);
+            d.setDownloadState(DownloadMovieItem.STATE_WAITING);
 
             intent.putExtra("servicetype", 99);
 
