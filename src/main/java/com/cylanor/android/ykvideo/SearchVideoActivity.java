@@ -1197,7 +1197,6 @@ public class SearchVideoActivity extends BaseActivity {
      * Each segment is sent to DownloadService as a separate startService call.
      */
     private void downdload(Context mContext, String url, String titile, String imageurl, String youkuid) {
-        String CACHE_DIR = "cacheDir";
         Intent intent = new Intent(mContext, DownloadService.class);
         intent.putExtra(CACHE_DIR, getStringValueByConfigFile(CACHE_DIR));
 

@@ -1040,7 +1040,6 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
      */
     private void downdload(Context mContext, String url, String titile, String imageurl, String youkuid) {
         // 1.获取本地的缓存路径
-        final String CACHE_DIR = "cacheDir";
         Intent intent = new Intent(mContext,
                 DownloadService.class);
 
