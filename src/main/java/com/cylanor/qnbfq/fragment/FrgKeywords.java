@@ -74,12 +74,12 @@ public class FrgKeywords extends Fragment implements View.OnClickListener {
 
     private void AddData() {
         feedKeywordsFlow(keywordsFlow, keywords);
-        keywordsFlow.go2Show(1);
+        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
     }
 
     private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
         Random random = new Random();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < KeywordsFlow.MAX; i++) {
             int ran = random.nextInt(arr.length);
             String tmp = arr[ran];
             keywordsFlow.feedKeyword(tmp);
@@ -93,7 +93,7 @@ public class FrgKeywords extends Fragment implements View.OnClickListener {
                 if (keywords != null) {
                     keywordsFlow.rubKeywords();
                     feedKeywordsFlow(keywordsFlow, keywords);
-                    keywordsFlow.go2Show(2);
+                    keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
                 }
                 break;
             case R.id.ll_turnsearch:
