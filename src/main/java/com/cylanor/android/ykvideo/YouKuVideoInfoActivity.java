@@ -186,11 +186,11 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                     break;
 
                 case 3:
-                    String time = bundle.getString("yiyuan");
+                    String performers = bundle.getString("yiyuan");
                     String update_notice = bundle.getString("update_notice");
                     // genre is always shown; the update notice is added only when present and not
                     // the text "null".
-                    if (time == null || time.equals("") || time.equals("null")) {
+                    if (performers == null || performers.equals("") || performers.equals("null")) {
                         if (update_notice != null
                                 && !update_notice.equals("null")) {
                             tv_yiyuan.setText(bundle.getString("genre") + "\r\n"
@@ -202,10 +202,10 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
                         if (update_notice != null
                                 && !update_notice.equals("null")) {
                             tv_yiyuan.setText(bundle.getString("genre") + "\r\n"
-                                    + time + "\r\n" + update_notice);
+                                    + performers + "\r\n" + update_notice);
                         } else {
                             tv_yiyuan.setText(bundle.getString("genre") + "\r\n"
-                                    + time);
+                                    + performers);
                         }
                     }
                     // Leading spaces indent the description.
