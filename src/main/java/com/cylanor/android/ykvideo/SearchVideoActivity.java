@@ -525,19 +525,19 @@ public class SearchVideoActivity extends BaseActivity {
             if (sCurrentP == 1) {
                 shipingDataList = new ArrayList<HashMap<String, Object>>();
                 for (int i = 0; i < videolist.size(); i++) {
-                    ShiPingListParcelable list = videolist.get(i);
+                    ShiPingListParcelable item = videolist.get(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("id", list.id);
-                    map.put("title", list.title);
-                    map.put("link", list.link);
-                    map.put("thumbnail", list.thumbnail);
-                    map.put("streamtypes", list.streamtypes);
-                    map.put("duration", list.duration);
-                    map.put("category", list.category);
-                    map.put("view_count", list.view_count);
-                    map.put("tags", list.tags);
-                    map.put("state", list.state);
-                    map.put("published", list.published);
+                    map.put("id", item.id);
+                    map.put("title", item.title);
+                    map.put("link", item.link);
+                    map.put("thumbnail", item.thumbnail);
+                    map.put("streamtypes", item.streamtypes);
+                    map.put("duration", item.duration);
+                    map.put("category", item.category);
+                    map.put("view_count", item.view_count);
+                    map.put("tags", item.tags);
+                    map.put("state", item.state);
+                    map.put("published", item.published);
                     shipingDataList.add(map);
                 }
                 spListViewAdapter = new SpListViewAdapter(this.shipingDataList,
@@ -565,19 +565,19 @@ public class SearchVideoActivity extends BaseActivity {
                     shipingDataList = new ArrayList<HashMap<String, Object>>();
                 }
                 for (int i = 0; i < videolist.size(); i++) {
-                    ShiPingListParcelable list = videolist.get(i);
+                    ShiPingListParcelable item = videolist.get(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("id", list.id);
-                    map.put("title", list.title);
-                    map.put("link", list.link);
-                    map.put("thumbnail", list.thumbnail);
-                    map.put("streamtypes", list.streamtypes);
-                    map.put("duration", list.duration);
-                    map.put("category", list.category);
-                    map.put("view_count", list.view_count);
-                    map.put("tags", list.tags);
-                    map.put("state", list.state);
-                    map.put("published", list.published);
+                    map.put("id", item.id);
+                    map.put("title", item.title);
+                    map.put("link", item.link);
+                    map.put("thumbnail", item.thumbnail);
+                    map.put("streamtypes", item.streamtypes);
+                    map.put("duration", item.duration);
+                    map.put("category", item.category);
+                    map.put("view_count", item.view_count);
+                    map.put("tags", item.tags);
+                    map.put("state", item.state);
+                    map.put("published", item.published);
                     shipingDataList.add(map);
                 }
                 if (sCurrentP == 1) {
@@ -611,21 +611,21 @@ public class SearchVideoActivity extends BaseActivity {
             if (vCurrentP == 1) {
                 jiemuDataList = new ArrayList<HashMap<String, Object>>();
                 for (int i = 0; i < videolist.size(); i++) {
-                    VideoListParcelable list = videolist.get(i);
+                    VideoListParcelable item = videolist.get(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("id", list.id);
-                    map.put("name", list.name);
-                    map.put("link", list.link);
-                    map.put("play_link", list.play_link);
-                    map.put("poster", list.poster);
-                    map.put("thumbnail", list.thumbnail);
-                    map.put("streamtypes", list.streamtypes);
-                    map.put("episode_count", list.episode_count);
-                    map.put("episode_updated", list.episode_updated);
-                    map.put("view_count", list.view_count);
-                    map.put("score", list.score);
-                    map.put("paid", list.paid);
-                    map.put("published", list.published);
+                    map.put("id", item.id);
+                    map.put("name", item.name);
+                    map.put("link", item.link);
+                    map.put("play_link", item.play_link);
+                    map.put("poster", item.poster);
+                    map.put("thumbnail", item.thumbnail);
+                    map.put("streamtypes", item.streamtypes);
+                    map.put("episode_count", item.episode_count);
+                    map.put("episode_updated", item.episode_updated);
+                    map.put("view_count", item.view_count);
+                    map.put("score", item.score);
+                    map.put("paid", item.paid);
+                    map.put("published", item.published);
                     jiemuDataList.add(map);
                 }
                 listViewAdapter = new ListViewAdapter(this.jiemuDataList,
@@ -647,21 +647,21 @@ public class SearchVideoActivity extends BaseActivity {
                     jiemuDataList = new ArrayList<HashMap<String, Object>>();
                 }
                 for (int i = 0; i < videolist.size(); i++) {
-                    VideoListParcelable list = videolist.get(i);
+                    VideoListParcelable item = videolist.get(i);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    map.put("id", list.id);
-                    map.put("name", list.name);
-                    map.put("link", list.link);
-                    map.put("play_link", list.play_link);
-                    map.put("poster", list.poster);
-                    map.put("thumbnail", list.thumbnail);
-                    map.put("streamtypes", list.streamtypes);
-                    map.put("episode_count", list.episode_count);
-                    map.put("episode_updated", list.episode_updated);
-                    map.put("view_count", list.view_count);
-                    map.put("score", list.score);
-                    map.put("paid", list.paid);
-                    map.put("published", list.published);
+                    map.put("id", item.id);
+                    map.put("name", item.name);
+                    map.put("link", item.link);
+                    map.put("play_link", item.play_link);
+                    map.put("poster", item.poster);
+                    map.put("thumbnail", item.thumbnail);
+                    map.put("streamtypes", item.streamtypes);
+                    map.put("episode_count", item.episode_count);
+                    map.put("episode_updated", item.episode_updated);
+                    map.put("view_count", item.view_count);
+                    map.put("score", item.score);
+                    map.put("paid", item.paid);
+                    map.put("published", item.published);
                     jiemuDataList.add(map);
                 }
                 if (vCurrentP == 1) {
@@ -730,7 +730,7 @@ public class SearchVideoActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            String youkuid;
+            String published;
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
@@ -824,7 +824,7 @@ public class SearchVideoActivity extends BaseActivity {
             }
 
             holder.tv_scroe.setText(df.format(score) + "分");
-            youkuid = arraylist.get(position).get("published").toString();
+            published = arraylist.get(position).get("published").toString();
 
             return convertView;
         }
@@ -1248,12 +1248,12 @@ public class SearchVideoActivity extends BaseActivity {
         in.putExtra("flag", 0);
         // Request code 0 with flags 0 makes the system reuse a matching earlier PendingIntent
         // together with its original extras.
-        PendingIntent intent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
                 SearchVideoActivity.this, 0, in, 0);
         builder.setContentTitle("正在下载");
         builder.setContentText(name + "正在下载");
         builder.setSmallIcon(R.drawable.logo_notification);
-        builder.setContentIntent(intent);
+        builder.setContentIntent(pendingIntent);
 
         // getNotification() builds the notification the same way build() does.
         Notification notification = builder.getNotification();
