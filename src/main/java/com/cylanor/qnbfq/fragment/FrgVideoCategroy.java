@@ -309,16 +309,16 @@ public class FrgVideoCategroy extends BaseFragment {
             }
             String iamgeurl = glistdata.get(position).poster;
             imageLoader.DisplayImage(iamgeurl, viewHolder.iv_video);
-            String srore = glistdata.get(position).score;
+            String score = glistdata.get(position).score;
             // The score is shown with three characters: "8.75" becomes "8.7", "8" becomes "8.0",
             // and "8.5" stays as it is.
-            if (srore != null && srore.length() > 3) {
-                viewHolder.tv_srcoe.setText(srore.substring(0, 3));
+            if (score != null && score.length() > 3) {
+                viewHolder.tv_srcoe.setText(score.substring(0, 3));
             } else {
-                if (srore != null && srore.length() == 1) {
-                    viewHolder.tv_srcoe.setText(srore + ".0");
+                if (score != null && score.length() == 1) {
+                    viewHolder.tv_srcoe.setText(score + ".0");
                 } else {
-                    viewHolder.tv_srcoe.setText(srore);
+                    viewHolder.tv_srcoe.setText(score);
                 }
             }
             viewHolder.tv_title.setText(glistdata.get(position).name);
