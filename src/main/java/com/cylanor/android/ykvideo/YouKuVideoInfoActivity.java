@@ -664,8 +664,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 
     private String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     private String getName() {

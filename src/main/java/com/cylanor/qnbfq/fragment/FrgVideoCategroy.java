@@ -205,10 +205,9 @@ public class FrgVideoCategroy extends BaseFragment {
             if (refresh == PullToRefreshBase.Mode.PULL_FROM_START || mList == null) {
                 if (result.getString("Result").equals("1")) {
                     mHasLoadedOnce = true;
-                    ArrayList<VideoListParcelable> mListItem = result.getParcelableArrayList("videolist");
                     // The new adapter holds this same list object, so later addAll calls on mList
                     // show up after notifyDataSetChanged.
-                    mList = mListItem;
+                    mList = result.getParcelableArrayList("videolist");
                     mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
                     mPullRefreshGridView.setAdapter(mMyGVAdapter);
                     mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
@@ -218,9 +217,8 @@ public class FrgVideoCategroy extends BaseFragment {
                 }
             } else {
                 if (result.getString("Result").equals("1")) {
-                    ArrayList<VideoListParcelable> mListItem = result.getParcelableArrayList("videolist");
                     // mList and mMyGVAdapter come from an earlier successful first page.
-                    mList.addAll(mListItem);
+                    mList.addAll(result.getParcelableArrayList("videolist"));
                     mMyGVAdapter.notifyDataSetChanged();
                 } else {
                     // Undoes the increment from onPullUpToRefresh, so the failed page is asked for
