@@ -120,10 +120,10 @@ public class YouKuFrament extends Fragment {
 	Animation operatingAnim;
 	private LoadingDialog loadingDialog;
 
-	public static final Fragment newInstance(String ker) {
+	public static final Fragment newInstance(String key) {
 		Fragment mFragment = new YouKuFrament();
 		Bundle args = new Bundle();
-		args.putString("key", ker);
+		args.putString("key", key);
 		mFragment.setArguments(args);
 		return mFragment;
 	}
