@@ -81,8 +81,7 @@ public class FrgKeywords extends Fragment implements View.OnClickListener {
         Random random = new Random();
         for (int i = 0; i < KeywordsFlow.MAX; i++) {
             int ran = random.nextInt(arr.length);
-            String tmp = arr[ran];
-            keywordsFlow.feedKeyword(tmp);
+            keywordsFlow.feedKeyword(arr[ran]);
         }
     }
 
