@@ -1095,7 +1095,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
         Notification.Builder builder = new Notification.Builder(this);
         Intent in = new Intent(this, DownloadManagerActivity.class);
         in.putExtra("flag", 0);
-        PendingIntent intent1 = PendingIntent
+        PendingIntent pendingIntent = PendingIntent
                 .getActivity(
                         this,
                         0,
@@ -1104,7 +1104,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
         builder.setContentTitle("正在下载");
         builder.setContentText(titile + "正在下载");
         builder.setSmallIcon(R.drawable.logo_notification);
-        builder.setContentIntent(intent1);
+        builder.setContentIntent(pendingIntent);
         Notification notification = builder.getNotification();
         // Removed when tapped; the tap opens the download manager.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
