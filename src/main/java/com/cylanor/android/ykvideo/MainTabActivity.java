@@ -82,10 +82,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	 * 媒体扫描的广播
 	 */
 	public  BroadcastReceiver mReceiver =new BroadcastReceiver(){
-		public void onReceive(Context cwjContext, Intent cwjIntent) {
-			if (cwjIntent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)){
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_STARTED)){
 				Log.d("RadioItent", "开始扫描");
-			}else if (cwjIntent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
+			}else if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
 				Log.d("RadioItent", "广播扫描完成");
 			}
 		}
@@ -351,7 +351,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean ll=true;
+		boolean result=true;
 		switch (item.getItemId()) {
 		  case R.id.xzgl:
 			  {
@@ -371,10 +371,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			}
 			break;
 			default:
-			ll=super.onOptionsItemSelected(item);
+			result=super.onOptionsItemSelected(item);
 			break;
 		}
-		return ll;
+		return result;
 	}
 
 	class DrawerItemClickListener implements AdapterView.OnItemClickListener {
@@ -436,15 +436,15 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("ActionBar", "OnKey事件");
-		boolean flLL = false;
+		boolean handled = false;
 		if(fg instanceof FileFragment)
 		{
 			if(fg != null)
 			{
-				flLL = ((FileFragment)fg).onKeyDown(keyCode, event);
+				handled = ((FileFragment)fg).onKeyDown(keyCode, event);
 				if(flag==1)
 				{
-					if(flLL)
+					if(handled)
 						return false;
 					else{
 						if (ExitApp(keyCode, event)) {
@@ -527,10 +527,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         CustomAlertDialog update=new CustomAlertDialog(MainTabActivity.this){
         	public void onRightBtnClick(){
                 super.onRightBtnClick();
-                Intent intent2 =new Intent(MainTabActivity.this,DownloadService.class);
-                intent2.putExtra("downloadUrl", URL);
-                intent2.putExtra("version", MainTabActivity.this.version);
-                startService(intent2);
+                Intent intent =new Intent(MainTabActivity.this,DownloadService.class);
+                intent.putExtra("downloadUrl", URL);
+                intent.putExtra("version", MainTabActivity.this.version);
+                startService(intent);
         	}
         };
         update.setCanceledOnTouchOutside(false);
@@ -544,9 +544,9 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         update.show();
     }
 	private boolean networkStatus(){
-		ConnectivityManager cwjManager =(ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo infoGprs = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo infoWifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		ConnectivityManager connectivityManager =(ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo infoGprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo infoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean status = false;
 		if (infoGprs != null && infoGprs.isConnectedOrConnecting())
 		{
@@ -568,7 +568,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
-	private Handler mhanlder =new Handler(){
+	private Handler txmHandler =new Handler(){
 		public void handleMessage(Message msg) {
 			GetUpdateTxm txm = new GetUpdateTxm();
 			txm.start();
@@ -723,15 +723,15 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 								int local_version = Integer.parseInt(Util.getTxmVersion(MainTabActivity.this));
 								if(txmversion>local_version)
 								{
-									mhanlder.sendEmptyMessage(0);
+									txmHandler.sendEmptyMessage(0);
 								}
 							}else{
-								mhanlder.sendEmptyMessage(0);
+								txmHandler.sendEmptyMessage(0);
 							}
 
 						}catch (NumberFormatException | ArrayIndexOutOfBoundsException e){
                             e.printStackTrace();
-							mhanlder.sendEmptyMessage(0);
+							txmHandler.sendEmptyMessage(0);
 						}
 
 					}
