@@ -145,7 +145,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			getActionBar().setTitle("首页");
 		}else {
 			getActionBar().setTitle("本地视频");
-			if (Build.VERSION.SDK_INT <19)
+			if (Build.VERSION.SDK_INT <Build.VERSION_CODES.KITKAT)
 			{
 				IntentFilter intentFilter =new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
 				intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
@@ -418,7 +418,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 		super.onDestroy();
 		if(!App.isShowTv)
 		{
-			if (android.os.Build.VERSION.SDK_INT < 19) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 				if (mReceiver != null) {
 					try {
 						this.unregisterReceiver(mReceiver);
