@@ -57,8 +57,7 @@ public class MoreFragment extends Fragment {
 						Uri.parse("market://details?id=com.cylanor.android.ykvideo")));
 				break;
 			case  R.id.rl_about:
-				Intent intent=new Intent(getActivity(),AboutActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(),AboutActivity.class));
 				break;
 			case R.id.rl_update:
 				GetUpdateTxm getUpdateTxm=new GetUpdateTxm();
@@ -194,8 +193,7 @@ public class MoreFragment extends Fragment {
 				break;
 
 			case 10:
-				Bundle bundle1 = msg.getData();
-				String loadFileSize = bundle1.getString("size");
+				String loadFileSize = msg.getData().getString("size");
 				if (progressDialog != null) {
 					progressDialog.setMessage("正在下载新版本...(" + loadFileSize
 							+ "%)");
@@ -206,8 +204,7 @@ public class MoreFragment extends Fragment {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Bundle bundle = msg.getData();
-				String txm = bundle.getString("txm");
+				String txm = msg.getData().getString("txm");
 				if (txm!=null&&!txm.equals("")) {
 					Toast.makeText(getActivity(), "已经更新到最新电视直播源", Toast.LENGTH_SHORT).show();
 				}
@@ -279,7 +276,6 @@ public class MoreFragment extends Fragment {
 			Bundle bundle = Network.getSoftVersion("http://videoplayer.example/videoxml/qnbfq.txt");
 			if (bundle != null) {
 				String result = bundle.getString("Result");
-				result = bundle.getString("Result");
 				if (result.equals("0")) {
 					return;
 				}

@@ -395,8 +395,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 					break;
 				case 2:
 					{
-						Intent acIntent =new Intent(MainTabActivity.this,RadioActivity.class);
-						startActivity(acIntent);
+						startActivity(new Intent(MainTabActivity.this,RadioActivity.class));
 					}
 					break;
 				case 3:

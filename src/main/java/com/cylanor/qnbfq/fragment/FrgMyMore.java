@@ -196,16 +196,14 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
                 deleteCache();
                 break;
             case R.id.rl_pingjia:
-                Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse("market://details?id=" + getActivity().getApplicationInfo().packageName));
-                startActivity(intent);
+                startActivity(new Intent("android.intent.action.VIEW",
+                        Uri.parse("market://details?id=" + getActivity().getApplicationInfo().packageName)));
                 break;
             case R.id.rl_about:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.rl_update:// 更新云源
-                GetUpdateTxm mGetUpdateTxm = new GetUpdateTxm();
-                mGetUpdateTxm.start();
+                new GetUpdateTxm().start();
                 break;
             case R.id.rl_checknew:
                 new GetSoftVersion().start();
@@ -273,7 +271,6 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 
             Bundle bundle = Network.getSoftVersion("http://videoplayer.example/videoxml/qnbfq.txt");
             if (bundle != null) {
-                bundle.getString("Result");
                 if (bundle.getString("Result").equals("0")) {
                     return;
                 } else {
