@@ -35,7 +35,7 @@ import java.io.File;
 public class MoreFragment extends Fragment {
 	public static final String ARG_PLANET_NUMBER = "planet_number";
 	SharedPreferences.Editor editor;
-	File file1 = null;
+	File cacheDir = null;
 	View rootView;
 	private LinearLayout rl_qqgg;
 	Intent intent;
@@ -69,7 +69,7 @@ public class MoreFragment extends Fragment {
 			}
 		}
 	};
-	private Handler mhanlder= new Handler(){
+	private Handler txmHandler= new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			GetUpdateTxm getUpdateTxm=new GetUpdateTxm();
@@ -82,7 +82,7 @@ public class MoreFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		file1 = getActivity().getCacheDir();
+		cacheDir = getActivity().getCacheDir();
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_more, container, false);
 			rootView.findViewById(R.id.rl_qchc)
@@ -157,9 +157,9 @@ public class MoreFragment extends Fragment {
 				.setMessage("是否清除所有缓存？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (file1.exists()) {
+						if (cacheDir.exists()) {
 							try {
-								deleteFile(file1);
+								deleteFile(cacheDir);
 								Toast.makeText(getActivity(), "缓存清理完成", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -308,34 +308,34 @@ public class MoreFragment extends Fragment {
 				current_version = packInfo.versionName;
 				String array_current_version[] = current_version.split("\\.");
 				String array_version[] = version.split("\\.");
-				int version =0;
-				int version_1 =0;
-				int version_2=0;
+				int major =0;
+				int minor =0;
+				int patch=0;
 				try {
-					 version=Integer.valueOf(array_current_version[0]);
+					 major=Integer.valueOf(array_current_version[0]);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				try {
-					version_1=Integer.valueOf(array_current_version[1]);
+					minor=Integer.valueOf(array_current_version[1]);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				try {
-					version_2=Integer.valueOf(array_current_version[2]);
+					patch=Integer.valueOf(array_current_version[2]);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				// 依次比较主、次、修订版本号
-				if (version < Integer.valueOf(array_version[0])) {
+				if (major < Integer.valueOf(array_version[0])) {
 					mHandler.sendEmptyMessage(4);
-				} else if (version > Integer.valueOf(array_version[0])) {
+				} else if (major > Integer.valueOf(array_version[0])) {
 					mHandler.sendEmptyMessage(7);
-				} else if (version_1 < Integer.valueOf(array_version[1])) {
+				} else if (minor < Integer.valueOf(array_version[1])) {
 					mHandler.sendEmptyMessage(4);
-				} else if (version_1 > Integer.valueOf(array_version[1])) {
+				} else if (minor > Integer.valueOf(array_version[1])) {
 					mHandler.sendEmptyMessage(7);
-				} else if (version_2 < Integer.valueOf(array_version[2])) {
+				} else if (patch < Integer.valueOf(array_version[2])) {
 					mHandler.sendEmptyMessage(4);
 				} else
 					mHandler.sendEmptyMessage(7);

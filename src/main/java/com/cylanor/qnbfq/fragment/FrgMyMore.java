@@ -38,7 +38,7 @@ import java.io.File;
 public class FrgMyMore extends Fragment implements View.OnClickListener {
     public static final String ARG_PLANET_NUMBER = "planet_number";
     public static final String IS_HISTROY = "ishistory";
-    File file1 = null;
+    File cacheDir = null;
     double count = 0;
     boolean ifTrue = false;
     private String txtcontent;
@@ -101,7 +101,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 获取缓存路径
-        file1 = getActivity().getCacheDir();
+        cacheDir = getActivity().getCacheDir();
         hcIntent = new Intent(getActivity(), HAndCVideoAct.class);
 
         if (rootView == null) {
@@ -168,9 +168,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (file1.exists()) {
+                if (cacheDir.exists()) {
                     try {
-                        deleteFile(file1);
+                        deleteFile(cacheDir);
                         Toast.makeText(getActivity(), "缓存清理完成", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
