@@ -80,21 +80,21 @@ public class DBAdapter {
 		if (isDbExit) {
 			DatabaseHelper sql_Helper = new DatabaseHelper(
 					context.getApplicationContext());
-			List<VideoHListBean> holderList = readHistoryVideo(sql_Helper);
-			if (holderList.size() > 0) {
+			List<VideoHListBean> historyList = readHistoryVideo(sql_Helper);
+			if (historyList.size() > 0) {
 				// History and collect are saved in separate try blocks, so a failure in one still
 				// lets the other be copied.
 				try {
-					App.getDataBase(context).saveAll(holderList);
+					App.getDataBase(context).saveAll(historyList);
 				} catch (DbException e) {
 					Log.e("convertOldDb->VideoListBean", e.toString());
 				}
 			}
 
-			List<VideoCListBean> cholderList = readCollectVideo(sql_Helper);
-			if (cholderList.size() > 0) {
+			List<VideoCListBean> collectList = readCollectVideo(sql_Helper);
+			if (collectList.size() > 0) {
 				try {
-					App.getDataBase(context).saveAll(cholderList);
+					App.getDataBase(context).saveAll(collectList);
 				} catch (DbException e) {
 					Log.e("convertOldDb->VideoListBean", e.toString());
 				}
