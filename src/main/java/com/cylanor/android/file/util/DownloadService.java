@@ -54,10 +54,10 @@ public class DownloadService extends IntentService {
 				while ((n = in.read(buf)) != -1) {
 					out.write(buf, 0, n);
 					done += n;
-					int size = total > 0 ? (int) (done * 100 / total) : 0;
-					if (size != last) {
-						last = size;
-						manager.notify(NOTIFY_ID, getNotification("正在下载新版本...(" + size + "%)", size));
+					int percent = total > 0 ? (int) (done * 100 / total) : 0;
+					if (percent != last) {
+						last = percent;
+						manager.notify(NOTIFY_ID, getNotification("正在下载新版本...(" + percent + "%)", percent));
 					}
 				}
 			} finally {
