@@ -253,7 +253,7 @@ public class VideoFileFragment extends Fragment {
 														}
 														if (list != null && position < list.size()) {
 															Uri uri = Uri.parse("content://media/external/video/media");
-															Uri deleteIdUri = ContentUris.withAppendedId(uri, Integer.parseInt(list.get(position).get("id").toString()));
+															Uri rowUri = ContentUris.withAppendedId(uri, Integer.parseInt(list.get(position).get("id").toString()));
 															ContentValues values = new ContentValues();
 															values.put(MediaStore.Files.FileColumns.TITLE, modName);
 															String url = list.get(position).get("url").toString();
@@ -263,7 +263,7 @@ public class VideoFileFragment extends Fragment {
 															// The MediaStore row's TITLE and DATA are rewritten
 															// so the index points at the renamed path. This only
 															// happens after renameTo succeeds.
-															mContentResolver.update(deleteIdUri, values, null, null);
+															mContentResolver.update(rowUri, values, null, null);
 														}
 													} else {
 														Toast.makeText(getActivity(), "出错!", 0).show();
@@ -283,14 +283,14 @@ public class VideoFileFragment extends Fragment {
 														}
 														if (list != null && position < list.size()) {
 															Uri uri = Uri.parse("content://media/external/video/media");
-															Uri deleteIdUri = ContentUris.withAppendedId(uri, Integer.parseInt(list.get(position).get("id").toString()));
+															Uri rowUri = ContentUris.withAppendedId(uri, Integer.parseInt(list.get(position).get("id").toString()));
 															ContentValues values = new ContentValues();
 															values.put(MediaStore.Files.FileColumns.TITLE, modName);
 															String url = list.get(position).get("url").toString();
 															String _url = updateUrl(url, modName);
 															values.put(MediaStore.Files.FileColumns.DATA, _url);
 															String[] args = { "modName" };
-															mContentResolver.update(deleteIdUri, values, null, null);
+															mContentResolver.update(rowUri, values, null, null);
 														}
 														loadData();
 													} else {
@@ -427,7 +427,7 @@ public class VideoFileFragment extends Fragment {
 				int duration = cursor
 						.getInt(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
-				long size2 = cursor
+				long sizeBytes = cursor
 						.getLong(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 				int modified = cursor
@@ -435,7 +435,7 @@ public class VideoFileFragment extends Fragment {
 								.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED));
 				CharSequence time = DateFormat.format(
 						"yyyy-MM-dd kk:mm:ss",modified);
-				float size = (size2 / 1024f) / 1024;
+				float size = (sizeBytes / 1024f) / 1024;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", id);
 				// The key "tilte" must match the spelling read back in the click handler and
@@ -463,18 +463,18 @@ public class VideoFileFragment extends Fragment {
 			return "00:00";
 		} else {
 			String f, s;
-			// secondnd holds whole minutes and is not capped at 60. For example, 3,725,000 ms
+			// minutes holds whole minutes and is not capped at 60. For example, 3,725,000 ms
 			// gives "62:05". Zero or negative durations give "00:00".
-			int secondnd = (int) (time / 1000 / 60);
-			int million = (int) ((time / 1000) % 60);
-			if (secondnd >= 10)
-				f = String.valueOf(secondnd);
+			int minutes = (int) (time / 1000 / 60);
+			int seconds = (int) ((time / 1000) % 60);
+			if (minutes >= 10)
+				f = String.valueOf(minutes);
 			else
-				f = "0" + String.valueOf(secondnd);
-			if (million >= 10)
-				s = String.valueOf(million);
+				f = "0" + String.valueOf(minutes);
+			if (seconds >= 10)
+				s = String.valueOf(seconds);
 			else
-				s = "0" + String.valueOf(million);
+				s = "0" + String.valueOf(seconds);
 			return f + ":" + s;
 		}
 	}
