@@ -30,7 +30,7 @@ public class CharacterParser {
 	 * Each character with a reading becomes its first reading, so "北京卫视" gives
 	 * "beijingweishi" and "CCTV-1" stays "CCTV-1".
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			char c = chs.charAt(i);

@@ -212,7 +212,7 @@ public class FrgTVCategroy extends Fragment implements View.OnClickListener {
             sortModel.setPbplayurl(lists.get(i).pbplayurl);
             sortModel.setRemark(lists.get(i).remark);
             // 汉字转换成拼音
-            String sortString = characterParser.getSelling(lists.get(i).name).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(lists.get(i).name).substring(0, 1).toUpperCase();
             // Digits, symbols and anything else outside A-Z are grouped under "#".
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
@@ -229,7 +229,7 @@ public class FrgTVCategroy extends Fragment implements View.OnClickListener {
      */
     private String setSortLetters(String name) {
         String sortLetter;
-        String sortString = characterParser.getSelling(name).substring(0, 1).toUpperCase();
+        String sortString = characterParser.getSpelling(name).substring(0, 1).toUpperCase();
         // 正则表达式，判断首字母是否是英文字母
         if (sortString.matches("[A-Z]")) {
             sortLetter = sortString.toUpperCase();
@@ -254,7 +254,7 @@ public class FrgTVCategroy extends Fragment implements View.OnClickListener {
             filterDateList.clear();
             for (SortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
             }
