@@ -455,8 +455,7 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("filename", result.getString("title"));
 				startActivity(intent);
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "获取地址失败，请重试", 0).show();
+				Toast.makeText(getActivity(), "获取地址失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -118,7 +118,7 @@ public class VideoFileFragment extends Fragment {
 			String sdStr = "";
 			// The SD card figures are shown only below API 19 and only when external storage is
 			// mounted.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				if (isExternalStorageAvailable()) {
 					sdStr = "SD卡：可用" + SotreSize.getSDAvailableSize(getActivity())
 							+ "/" + SotreSize.getSDTotalSize(getActivity());
@@ -167,7 +167,7 @@ public class VideoFileFragment extends Fragment {
 								// the file delete fails, the MediaStore row is left untouched.
 								if (mContentResolver != null) {
 									if (FileUtil.deleteFile(file)) {
-										Toast.makeText(getActivity(), "删除成功", 0)
+										Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT)
 												.show();
 										// The list may have been reloaded since the long click, so
 										// position is checked against the current size before its
@@ -185,7 +185,7 @@ public class VideoFileFragment extends Fragment {
 											loadVideoData(false);
 										}
 									} else {
-										Toast.makeText(getActivity(), "删除失败", 0)
+										Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT)
 												.show();
 									}
 								}
@@ -223,10 +223,10 @@ public class VideoFileFragment extends Fragment {
 				if (f_new.exists()) {
 					if (!modName.equals(f_old.getName())) {
 						Toast.makeText(getActivity(),
-								"指定文件'" + modName + "'与现有文件重名,请指定另一名称!", 0)
+								"指定文件'" + modName + "'与现有文件重名,请指定另一名称!", Toast.LENGTH_SHORT)
 								.show();
 					} else
-						Toast.makeText(getActivity(), "名称未修改!", 0).show();
+						Toast.makeText(getActivity(), "名称未修改!", Toast.LENGTH_SHORT).show();
 				} else {
 					new AlertDialog.Builder(getActivity())
 							.setTitle("注意")
@@ -246,7 +246,7 @@ public class VideoFileFragment extends Fragment {
 											if (f_old.isDirectory()) {
 												if (MyUtil.checkDirPath(newPath)) {
 													if (f_old.renameTo(f_new)) {
-														Toast.makeText(getActivity(), "已修改!", 0).show();
+														Toast.makeText(getActivity(), "已修改!", Toast.LENGTH_SHORT).show();
 														if (position < list.size()) {
 															list.get(position).put("tilte", modName);
 															if (adapter != null)adapter.notifyDataSetChanged();
@@ -266,17 +266,17 @@ public class VideoFileFragment extends Fragment {
 															mContentResolver.update(rowUri, values, null, null);
 														}
 													} else {
-														Toast.makeText(getActivity(), "出错!", 0).show();
+														Toast.makeText(getActivity(), "出错!", Toast.LENGTH_SHORT).show();
 													}
 												} else {
 													Toast.makeText(getActivity(),
 															"请输入正确的格式(不包含//)!",
-															0).show();
+															Toast.LENGTH_SHORT).show();
 												}
 											} else {
 												if (MyUtil.checkFilePath(newPath)) {
 													if (f_old.renameTo(f_new)) {
-														Toast.makeText(getActivity(), "已修改!", 0).show();
+														Toast.makeText(getActivity(), "已修改!", Toast.LENGTH_SHORT).show();
 														if (position < list.size()) {
 															list.get(position).put("tilte", modName);
 															if (adapter != null) adapter.notifyDataSetChanged();
@@ -294,12 +294,12 @@ public class VideoFileFragment extends Fragment {
 														}
 														loadData();
 													} else {
-														Toast.makeText(getActivity(), "出错!", 0).show();
+														Toast.makeText(getActivity(), "出错!", Toast.LENGTH_SHORT).show();
 													}
 												} else {
 													Toast.makeText(getActivity(),
 															"请输入正确的格式(不包含//)!",
-															0).show();
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -362,7 +362,7 @@ public class VideoFileFragment extends Fragment {
 		if (isSendBoradCast) {
 			// From API 19, ordinary apps may not send ACTION_MEDIA_MOUNTED. Only the DCIM
 			// directory is scanned there, while older versions rescan the whole external storage.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String[] paths = {Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DCIM).getPath()};
 				MediaScannerConnection.scanFile(getActivity(),
@@ -575,7 +575,7 @@ public class VideoFileFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Toast.makeText(getActivity(), "刷新成功", 0).show();
+			Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
 			loadVideoData(false);
 		}
 

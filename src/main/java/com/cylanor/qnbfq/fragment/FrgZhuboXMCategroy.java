@@ -193,8 +193,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                     mPullRefreshGridView.setAdapter(mMyGVAdapter);
                     mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
                 } else {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(getActivity(), "刷新失败，请重试", 0).show();
+                    Toast.makeText(getActivity(), "刷新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (result.getString("Result").equals("1")) {
@@ -205,7 +204,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                     // A failed load-more rolls the page counter back, so the next pull-up asks for
                     // the same page again.
                     mCurrentP--;
-                    Toast.makeText(getActivity(), result.getString("Reason"), 0).show();
+                    Toast.makeText(getActivity(), result.getString("Reason"), Toast.LENGTH_SHORT).show();
                 }
             }
             // Runs on success and failure alike, so the pull indicator is always reset.
@@ -367,7 +366,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                     if (pb != null) {
                         pb.dismiss();
                     }
-                    Toast.makeText(getActivity(), bundle.getString("Reason"), 0)
+                    Toast.makeText(getActivity(), bundle.getString("Reason"), Toast.LENGTH_SHORT)
                             .show();
                     // After a failed lookup the list is reloaded from page 1.
                     mCurrentP = 1;
