@@ -465,8 +465,8 @@ public class VideoFileFragment extends Fragment {
 			String f, s;
 			// minutes holds whole minutes and is not capped at 60. For example, 3,725,000 ms
 			// gives "62:05". Zero or negative durations give "00:00".
-			int minutes = (int) (time / 1000 / 60);
-			int seconds = (int) ((time / 1000) % 60);
+			int minutes = time / 1000 / 60;
+			int seconds = (time / 1000) % 60;
 			if (minutes >= 10)
 				f = String.valueOf(minutes);
 			else

@@ -252,7 +252,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
             if (convertView == null) {
                 h = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                convertView = (View) inflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.zhubo_gridview_item_categroy, null);
                 h.iv_video = (ImageView) convertView.findViewById(R.id.iv_video);
                 h.iv_user = (ImageView) convertView.findViewById(R.id.iv_user);
