@@ -336,8 +336,7 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 					
 					if (urlStartIndex > 3 && url.length()>urlStartIndex) {
 						videoid = url.substring(urlStartIndex,url.length());
-						final String mRequstUrl = ObjectList.getJllUrlById(videoid, App.getJllKey(getActivity()));
-						new AyncGetVideoUrl().execute(mRequstUrl);
+						new AyncGetVideoUrl().execute(ObjectList.getJllUrlById(videoid, App.getJllKey(getActivity())));
 					}
 			}
 			
@@ -408,8 +407,7 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			videoid = list.get(position).getUrl();
-			final String mRequstUrl = ObjectList.getJllUrlById(videoid,App.getJllKey(getActivity()));
-			new AyncGetVideoUrl().execute(mRequstUrl);
+			new AyncGetVideoUrl().execute(ObjectList.getJllUrlById(videoid,App.getJllKey(getActivity())));
 		}
 
 		class ViewHolder {
@@ -431,9 +429,7 @@ public class JllVideoFragment extends Fragment implements View.OnClickListener {
 		}
 		@Override
 		protected Bundle doInBackground(String... params) {
-			String url = params[0];
-			Bundle bundle = ObjectList.getJllUrl(url);
-			return bundle;
+			return ObjectList.getJllUrl(params[0]);
 		}
 
 		@Override

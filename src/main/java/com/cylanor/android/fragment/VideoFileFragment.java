@@ -257,9 +257,7 @@ public class VideoFileFragment extends Fragment {
 															ContentValues values = new ContentValues();
 															values.put(MediaStore.Files.FileColumns.TITLE, modName);
 															String url = list.get(position).get("url").toString();
-															String _url = updateUrl(url, modName);
-															values.put(MediaStore.Files.FileColumns.DATA, _url);
-															String[] args = { "modName" };
+															values.put(MediaStore.Files.FileColumns.DATA, updateUrl(url, modName));
 															// The MediaStore row's TITLE and DATA are rewritten
 															// so the index points at the renamed path. This only
 															// happens after renameTo succeeds.
@@ -287,9 +285,7 @@ public class VideoFileFragment extends Fragment {
 															ContentValues values = new ContentValues();
 															values.put(MediaStore.Files.FileColumns.TITLE, modName);
 															String url = list.get(position).get("url").toString();
-															String _url = updateUrl(url, modName);
-															values.put(MediaStore.Files.FileColumns.DATA, _url);
-															String[] args = { "modName" };
+															values.put(MediaStore.Files.FileColumns.DATA, updateUrl(url, modName));
 															mContentResolver.update(rowUri, values, null, null);
 														}
 														loadData();

@@ -185,8 +185,7 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 					// Set only after a successful refresh, so lazyLoad will not fetch again once
 					// data is shown.
 					mHasLoadedOnce = true;
-					ArrayList<ZhuboListParcelable> mListItem = result.getParcelableArrayList("videolist");
-					mList = mListItem;
+					mList = result.getParcelableArrayList("videolist");
 					mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
 					mPullRefreshGridView.setAdapter(mMyGVAdapter);
 					mPullRefreshGridView
@@ -203,11 +202,10 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 			{
 				if (result.getString("Result").equals("1"))
 				{
-					ArrayList<ZhuboListParcelable> mListItem = result.getParcelableArrayList("videolist");
 					// Appending relies on mList and mMyGVAdapter already set by a successful
 					// pull-from-start load; the adapter holds this same list, so the notify call
 					// shows the added items.
-					mList.addAll(mListItem);
+					mList.addAll(result.getParcelableArrayList("videolist"));
 					mMyGVAdapter.notifyDataSetChanged();
 				}
 				else
@@ -283,8 +281,7 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String iamgeurl = glistdata.get(position).live_img;
-			imageLoader.DisplayImage(iamgeurl, holder.iv_video);
+			imageLoader.DisplayImage(glistdata.get(position).live_img, holder.iv_video);
 			imageLoader.DisplayImage(glistdata.get(position).live_userimg, holder.iv_user);
 			holder.tv_title.setText(glistdata.get(position).live_title);
 			holder.tv_nikename.setText(glistdata.get(position).live_nickname);
@@ -424,14 +421,12 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(getActivity().TELEPHONY_SERVICE);
 		// Reading the device id needs the phone-state permission.
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	private String getOsVerison()
 	{
-		String osVerison = Build.VERSION.RELEASE;
-		return osVerison;
+		return Build.VERSION.RELEASE;
 	}
 
 }

@@ -163,8 +163,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
         protected Bundle doInBackground(Void... params) {
             // Runs off the UI thread and reads mCurrentP and game_type when it runs, not when the
             // task was created.
-            Bundle bundle = ObjectList.GetXMZhuboList(mCurrentP, game_type);
-            return bundle;
+            return ObjectList.GetXMZhuboList(mCurrentP, game_type);
         }
 
         @Override
@@ -187,8 +186,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                     // Only a successful first page sets this, and from then on lazyLoad stops
                     // sending requests.
                     mHasLoadedOnce = true;
-                    ArrayList<ZhuboListParcelable> mListItem = result.getParcelableArrayList("videolist");
-                    mList = mListItem;
+                    mList = result.getParcelableArrayList("videolist");
                     mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
                     mPullRefreshGridView.setAdapter(mMyGVAdapter);
                     mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
@@ -197,8 +195,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                 }
             } else {
                 if (result.getString("Result").equals("1")) {
-                    ArrayList<ZhuboListParcelable> mListItem = result.getParcelableArrayList("videolist");
-                    mList.addAll(mListItem);
+                    mList.addAll(result.getParcelableArrayList("videolist"));
                     mMyGVAdapter.notifyDataSetChanged();
                 } else {
                     // A failed load-more rolls the page counter back, so the next pull-up asks for
@@ -266,9 +263,7 @@ public class FrgZhuboXMCategroy extends BaseFragment {
                 h = (ViewHolder) convertView.getTag();
             }
 
-            String iamgeurl = glistdata.get(position).live_img;
-
-            imageLoader.DisplayImage(iamgeurl, h.iv_video);
+            imageLoader.DisplayImage(glistdata.get(position).live_img, h.iv_video);
             imageLoader.DisplayImage(
                     glistdata.get(position).live_userimg,
                     h.iv_user);
@@ -382,12 +377,10 @@ public class FrgZhuboXMCategroy extends BaseFragment {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission.
-        String imei = telephonyManager.getDeviceId();
-        return imei;
+        return telephonyManager.getDeviceId();
     }
 
     private String getOsVerison() {
-        String androidosVerison = Build.VERSION.RELEASE;
-        return androidosVerison;
+        return Build.VERSION.RELEASE;
     }
 }
