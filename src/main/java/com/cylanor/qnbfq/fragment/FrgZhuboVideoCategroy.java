@@ -419,7 +419,7 @@ public class FrgZhuboVideoCategroy extends BaseFragment
 	private String getIMEI()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
-				.getSystemService(getActivity().TELEPHONY_SERVICE);
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Reading the device id needs the phone-state permission.
 		return telephonyManager.getDeviceId();
 	}
