@@ -254,7 +254,7 @@ public class FrgTVCategroy extends Fragment implements View.OnClickListener {
             filterDateList.clear();
             for (SortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
